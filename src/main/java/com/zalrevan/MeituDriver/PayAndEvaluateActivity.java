@@ -70,6 +70,7 @@ public class PayAndEvaluateActivity extends BaseFragmentActivity implements OKHT
 						bundle.putSerializable("driverTrip", sp);
 						bundle.putInt("pos", pos);
 						frags[pos].setArguments(bundle);
+						frags[pos].setSubmitCommentListener(PayAndEvaluateActivity.this);
 					}
 					return frags[pos];
 				}

@@ -14,6 +14,7 @@ import com.zalrevan.meitupublic.entity.TransObject;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -44,12 +45,12 @@ public class OKHTTPUtil {
 
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Request request, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 listener.onFail(requestId,request.hashCode(),"网络出错");
             }
 
             @Override
-            public void onResponse(Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()){
                     String jsonStr = response.body().string();
                     JSONObject json = JSON.parseObject(jsonStr);
@@ -216,7 +217,7 @@ public class OKHTTPUtil {
     }
 
     public static String getUrl(String request){
-        return "http://203.0.113.10:3000" +request + System.currentTimeMillis();
+        return System.getProperty("meitu.server", "http://203.0.113.10:3000") +request + System.currentTimeMillis();
     }
 
     public static boolean dealCode(int code){

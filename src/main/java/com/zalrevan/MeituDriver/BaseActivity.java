@@ -1,0 +1,6 @@
+package com.zalrevan.MeituDriver;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}

@@ -1,0 +1,12 @@
+package com.zalrevan.meitupublic.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class MyTextView extends TextView {
+
+	public MyTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

@@ -1,0 +1,5 @@
+package com.zalrevan.meitupublic.wheel;
+
+public interface OnWheelClickedListener {
+	void onItemClicked(AbstractWheel wheel, int itemIndex);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Baidu search SDK's OnGetRoutePlanResultListener.
+package com.baidu.mapapi.search.route;
+
+public interface OnGetRoutePlanResultListener {
+	void onGetDrivingRouteResult(DrivingRouteResult result);
+
+	void onGetTransitRouteResult(TransitRouteResult result);
+
+	void onGetWalkingRouteResult(WalkingRouteResult result);
+
+	void onGetBikingRouteResult(BikingRouteResult result);
+}
