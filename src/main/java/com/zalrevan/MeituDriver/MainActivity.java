@@ -552,7 +552,7 @@ public class MainActivity extends BaseActivity implements TitleClickListener, OK
 					// start_location is "longitude:latitude". For example, "116.4:39.9" gives
 					// LatLng(39.9, 116.4). An empty part stops here with no marker, after pushList
 					// has already stored the entity.
-					String [] startPoint = entity.getExtras().getStart_location().split(":");
+					String [] startPoint = entity.getExtras().getStart_location().split(":", -1);
 					double [] startP =new double [startPoint.length];
 					for(int i = 0;i<startPoint.length;i++){
 						if(startPoint[i].equals("")){

@@ -76,6 +76,12 @@ public class PayAndEvaluateActivity extends BaseFragmentActivity implements OKHT
 				}
 				return null;
 			}
+
+			// a reload gets new pages; the pager would otherwise hand back the old ones with the old trip
+			@Override
+			public long getItemId(int pos) {
+				return frags.hashCode() * 2L + pos;
+			}
 		});
 		
 		viewPager.setCurrentItem(selPos, false);

@@ -125,7 +125,7 @@ public class MeituDriverApplication extends Application {
 						LocationInfo start = new LocationInfo();
 						// 出发位置
 						String[] startPoint = entity.getExtras()
-								.getStart_location().split(":");
+								.getStart_location().split(":", -1);
 						double[] startP = new double[startPoint.length];
 						for (int i = 0; i < startPoint.length; i++) {
 							if (startPoint[i].equals("")) {
@@ -140,7 +140,7 @@ public class MeituDriverApplication extends Application {
 						// 目的位置
 						LocationInfo end = new LocationInfo();
 						String[] endPoint = entity.getExtras()
-								.getDst_location().split(":");
+								.getDst_location().split(":", -1);
 						double[] endP = new double[endPoint.length];
 						for (int i = 0; i < endPoint.length; i++) {
 							if (endPoint[i].equals("")) {

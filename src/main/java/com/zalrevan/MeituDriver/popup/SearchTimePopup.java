@@ -119,7 +119,7 @@ public class SearchTimePopup extends PopupWindow {
 
                             // Tomorrow ends at the current clock time. At the current hour minutes
                             // stop at the current minute; earlier hours allow 0 to 59.
-                            if (newVal > calendar.get(Calendar.HOUR_OF_DAY)) {
+                            if (newVal < calendar.get(Calendar.HOUR_OF_DAY)) {
                                 minute.setMaxValue(59);
                             } else {
                                 minute.setMaxValue(calendar.get(Calendar.MINUTE));
@@ -141,7 +141,7 @@ public class SearchTimePopup extends PopupWindow {
                         case 1:
                             minute.setMinValue(0);
 
-                            if (newVal > calendar.get(Calendar.HOUR_OF_DAY)) {
+                            if (newVal < calendar.get(Calendar.HOUR_OF_DAY)) {
                                 minute.setMaxValue(59);
                             } else {
                                 minute.setMaxValue(calendar.get(Calendar.MINUTE));

@@ -1,0 +1,120 @@
+package com.zalrevan.MeituDriver;
+
+import static com.zalrevan.MeituDriver.MainJobsTest.ids;
+import static com.zalrevan.MeituDriver.MainJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.zalrevan.MeituDriver.popup.CancelTripPushPopup;
+import com.zalrevan.MeituDriver.popup.ReservationPopup2;
+import com.zalrevan.MeituDriver.util.Tool;
+
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.Server;
+
+/** J20: pushes delivered as the push SDK does, to the manifest's JPushReceiver. */
+public class PushJobTest extends AppCase {
+
+	static void push(String action, String contentType, String masterId, String start) {
+		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(server.trips.get(masterId).order_lists.get(0).start_off_time));
+		Intent i = new Intent(action).addCategory("com.zalrevan.MeituDriver");
+		i.putExtra(JPushInterface.EXTRA_EXTRA, "{\"content_type\":\"" + contentType + "\",\"extras\":{\"master_id\":\"" + masterId
+				+ "\",\"order_type\":1,\"start_point\":\"北京市东城区天安门东\",\"start_location\":\"" + start
+				+ "\",\"dst_point\":\"北京西站\",\"dst_location\":\"116.3215:39.8949\",\"passenger_name\":\"周强\",\"start_off_time\":\"" + time + "\"}}");
+		i.putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 7);
+		RuntimeEnvironment.getApplication().sendBroadcast(i);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The passenger cancels: the trip's orders become 7, then the push comes. */
+	static void cancel(String masterId) {
+		for (Server.Order o : server.trips.get(masterId).order_lists) o.order_status = 7;
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "cancel_order", masterId, "");
+	}
+
+	@Test
+	public void j20Pushes() {
+		MainActivity m = MainJobsTest.main();
+		await(() -> ids(m).equals("m11 m12 m13 m13"));
+
+		// cancel_order over MainActivity: CancelTripPushPopup, whose confirm opens the cancelled trip
+		cancel("m21");
+		CancelTripPushPopup c = (CancelTripPushPopup) ShadowDialog.getLatestDialog();
+		assertEquals("师傅您好，乘客取消了行程，请见谅。", text(c.getWindow().getDecorView(), R.id.dialogTitle).getText().toString());
+		c.findViewById(R.id.dialogSubmit).performClick();
+		Intent trip = shadowOf(m).getNextStartedActivity();
+		assertEquals(TripStartOrEndActivity.class.getName(), trip.getComponent().getClassName());
+		assertEquals("m21", trip.getStringExtra("master_id"));
+
+		// mistake: a start_location with an empty part
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "order", "m15", "116.4013:");
+		assertEquals("接收推送的出发地位置信息有误", ShadowToast.getTextOfLatestToast());
+		assertSame(c, ShadowDialog.getLatestDialog());
+		assertEquals("m11 m12 m13 m13", ids(m));
+
+		// order: a fix is taken, ReservationPopup2 offers m15 over the top activity, MainActivity adds its marker
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "order", "m15", "116.4013:39.9075");
+		ReservationPopup2 p = (ReservationPopup2) ShadowDialog.getLatestDialog();
+		assertTrue(p.isShowing());
+		assertSame(m, ((ContextWrapper) p.getContext()).getBaseContext());
+		View v = p.getWindow().getDecorView();
+		assertEquals("周强", text(v, R.id.passenger_name).getText().toString());
+		assertEquals("距离出发地：0.36千米", text(v, R.id.distance).getText().toString());
+		assertEquals("m11 m12 m13 m13 m15", ids(m));
+		p.findViewById(R.id.receiveOrder).performClick();
+		await(() -> "d1".equals(server.trips.get("m15").driver) && !p.isShowing());
+		assertEquals(3, server.trips.get("m15").order_lists.get(0).order_status);
+		DrivingActivity d = (DrivingActivity) next(m);
+		assertEquals("m15", d.getIntent().getStringExtra("master_id"));
+
+		// cancel_order of DrivingActivity's own trip: its WorkPopup, no dialog; MainActivity drops the marker
+		cancel("m15");
+		assertSame(p, ShadowDialog.getLatestDialog());
+		assertEquals("m11 m12 m13 m13", ids(m));
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(w.isShowing());
+		assertEquals(View.GONE, w.getContentView().findViewById(R.id.dialogCancel).getVisibility());
+		w.getContentView().findViewById(R.id.dialogSubmit).performClick();
+		assertTrue(d.isFinishing());
+		assertEquals("m15", shadowOf(d).getNextStartedActivity().getStringExtra("master_id"));
+
+		// a notification opened: the app's top activity (as the system reports it) comes forward
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(m, DrivingActivity.class);
+		shadowOf((ActivityManager) m.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "", "m15", "");
+		Intent front = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(DrivingActivity.class.getName(), front.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP, front.getFlags());
+
+		// logged out: nothing is shown
+		Tool.clear();
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "order", "m11", "116.4109:39.9145");
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "cancel_order", "m11", "");
+		assertSame(p, ShadowDialog.getLatestDialog());
+		assertEquals("m11 m12 m13 m13", ids(m));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+}

@@ -1,0 +1,411 @@
+package com.zalrevan.MeituDriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.zalrevan.meitupublic.entity.SurroundPassenger;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Trip jobs J12-J16 of shared/JOBS.md, and the rules they rest on. */
+public class TripJobsTest extends AppCase {
+
+	@Test
+	public void j12MyTrips() {
+		login();
+		gps(39.908823, 116.397470);
+		server.order("m25a").order_status = 5; // one trip awaiting payment, so every screen is reached
+		MainActivity main = launch(MainActivity.class);
+		main.findViewById(R.id.main_title).findViewById(R.id.image_right).performClick();
+		Activity trips = next(main);
+		ListView lv = trips.findViewById(R.id.triplist);
+		await(() -> lv.getAdapter().getCount() == 5);
+		String[] status = {"待接送", "等待上车", "已完成", "已关闭", "待付款"};
+		Class<?>[] screen = {TripStartOrEndActivity.class, DrivingActivity.class, PayAndEvaluateActivity.class,
+				TripStartOrEndActivity.class, PayAndEvaluateActivity.class};
+		for (int i = 0; i < 5; i++) {
+			View row = row(lv, i);
+			assertEquals(status[i], text(row, R.id.driverTripStatus));
+			lv.performItemClick(row, i, i);
+			Intent in = shadowOf(trips).getNextStartedActivity();
+			assertEquals(screen[i].getName(), in.getComponent().getClassName());
+			assertEquals("m2" + (i + 1), in.getStringExtra("master_id"));
+		}
+		View right = trips.findViewById(R.id.text_right);
+		right.performClick(); // edit mode lists the finished trips only
+		assertEquals(2, lv.getAdapter().getCount());
+		Dialog before = ShadowDialog.getLatestDialog();
+		right.performClick(); // mistake: delete with nothing selected
+		await(() -> true);
+		assertSame(before, ShadowDialog.getLatestDialog());
+		assertEquals(2, lv.getAdapter().getCount());
+		lv.performItemClick(row(lv, 0), 0, 0);
+		lv.performItemClick(row(lv, 1), 1, 1);
+		right.performClick();
+		await(() -> lv.getAdapter().getCount() == 0);
+		assertTrue(server.trips.get("m23").deleted && server.trips.get("m24").deleted);
+		assertEquals(View.VISIBLE, trips.findViewById(R.id.empty).getVisibility());
+		trips.findViewById(R.id.image_left).performClick(); // leaves edit mode and reloads
+		await(() -> lv.getAdapter().getCount() == 3);
+		assertFalse(trips.isFinishing());
+	}
+
+	@Test
+	public void j13SearchOrders() throws Exception {
+		login();
+		gps(39.908823, 116.397470);
+		MainActivity main = launch(MainActivity.class);
+		main.findViewById(R.id.main_search).performClick();
+		Activity s = next(main);
+		ListView lv = s.findViewById(R.id.searchOrderList);
+		s.findViewById(R.id.searchOrder).performClick(); // no address: every waiting trip of the window (not m15)
+		await(() -> lv.getAdapter().getCount() == 4);
+
+		s.findViewById(R.id.editAddr).performClick();
+		Intent req = shadowOf(s).getNextStartedActivity();
+		LicensePlateActivity pick = Robolectric.buildActivity(LicensePlateActivity.class, req).setup().get();
+		ListView places = pick.findViewById(R.id.searchPlateList);
+		await(() -> places.getAdapter().getCount() == 1);
+		assertEquals("在天安门广场附近", text(row(places, 0), R.id.searchOrderAddr));
+		EditText key = pick.findViewById(R.id.editPlate);
+		key.setText("火星"); // mistake: a keyword with no place
+		await(() -> places.getAdapter().getCount() == 0);
+		key.setText("天安门");
+		await(() -> places.getAdapter().getCount() == 1);
+		assertEquals("天安门广场", text(row(places, 0), R.id.searchOrderAddr));
+		places.performItemClick(row(places, 0), 0, 0);
+		assertTrue(pick.isFinishing());
+		shadowOf(s).receiveResult(req, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		await(() -> lv.getAdapter().getCount() == 3); // near it: m11-m13; m14 is in Shanghai
+		assertEquals("北京市东城区王府井大街", text(row(lv, 0), R.id.orderAddr1));
+
+		// start the window 75 minutes from now: m11 (+10) and m12 (+60) drop out, m13 (+90) stays
+		Calendar t = Calendar.getInstance();
+		int today = t.get(Calendar.DAY_OF_YEAR);
+		t.add(Calendar.MINUTE, 75);
+		boolean isToday = t.get(Calendar.DAY_OF_YEAR) == today;
+		s.findViewById(R.id.searchStartTime).performClick();
+		View c = ((PopupWindow) get(s, "popup")).getContentView();
+		ViewGroup wheel = c.findViewById(R.id.time_horizontal);
+		wheel.getChildAt(wheel.getChildCount() - (isToday ? 2 : 1)).performClick();
+		scroll(c.findViewById(R.id.hour), t.get(Calendar.HOUR_OF_DAY));
+		scroll(c.findViewById(R.id.minute), t.get(Calendar.MINUTE));
+		c.findViewById(R.id.searchTimeSubmit).performClick();
+		assertEquals((isToday ? "今天  " : "明天  ") + String.format("%d:%02d", t.get(Calendar.HOUR_OF_DAY),
+				t.get(Calendar.MINUTE)), text(s, R.id.searchStartTime));
+		s.findViewById(R.id.searchOrder).performClick();
+		await(() -> lv.getAdapter().getCount() == 1);
+		View row = row(lv, 0);
+		assertEquals("北京市西城区国家大剧院", text(row, R.id.orderAddr1));
+
+		row.findViewById(R.id.acceptOrder).performClick();
+		await(s::isFinishing);
+		assertEquals("接单成功", ShadowToast.getTextOfLatestToast());
+		Intent in = shadowOf(s).getNextStartedActivity();
+		assertEquals(TripStartOrEndActivity.class.getName(), in.getComponent().getClassName());
+		assertEquals("m13", in.getStringExtra("master_id"));
+		assertEquals("d1", server.trips.get("m13").driver);
+		assertEquals(2, server.order("m13b").order_status);
+	}
+
+	@Test
+	public void j14StartThePickup() {
+		login();
+		TripStartOrEndActivity a = open(TripStartOrEndActivity.class, "m21");
+		View go = a.findViewById(R.id.startPickUp);
+		await(() -> go.getVisibility() == View.VISIBLE);
+		assertTrue(text(a, R.id.orderTime).startsWith("待接送 "));
+		assertEquals("北京市东城区东单北大街", text(a, R.id.orderAddr1));
+		ListView ps = a.findViewById(R.id.passengerList);
+		assertEquals(1, ps.getAdapter().getCount());
+		assertTrue(text(row(ps, 0), R.id.item_trip_passenger_name).startsWith("赵磊"));
+		go.performClick();
+		popup(a).findViewById(R.id.confirm).performClick();
+		await(a::isFinishing);
+		assertEquals(3, server.order("m21a").order_status);
+		Intent in = shadowOf(a).getNextStartedActivity();
+		assertEquals(DrivingActivity.class.getName(), in.getComponent().getClassName());
+		assertEquals("m21", in.getStringExtra("master_id"));
+	}
+
+	@Test
+	public void j15DriveTheTrip() {
+		login();
+		gps(39.9075, 116.4013); // at 张伟's pickup, 520 m from 刘芳's
+		DrivingActivity d = open(DrivingActivity.class, "m22");
+		View title = d.findViewById(R.id.driving_title);
+		ListView ps = d.findViewById(R.id.driving_passenger_list);
+		await(() -> ps.getAdapter() != null);
+		assertEquals("接驾中", text(title, R.id.text_title));
+		assertEquals(2, ps.getAdapter().getCount());
+		title.findViewById(R.id.image_right).performClick();
+		assertEquals(View.VISIBLE, ps.getVisibility());
+		await(() -> server.notices.contains("m22/p1"));
+
+		confirm(d, R.id.commitDriving).findViewById(R.id.destinationOne).performClick();
+		settled(d, "乘客张伟已上车");
+		assertEquals(4, server.order("m22a").order_status);
+		assertEquals("接驾中", text(title, R.id.text_title)); // 刘芳 still waits
+		View choose = confirm(d, R.id.commitDriving);
+		assertFalse(choose.findViewById(R.id.destinationOne).isClickable());
+		choose.findViewById(R.id.destinationTwo).performClick();
+		settled(d, "乘客刘芳已上车");
+		assertEquals(4, server.order("m22b").order_status);
+		assertEquals("行程中", text(title, R.id.text_title));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.commitArrive).getVisibility());
+
+		gps(39.9075, 116.3896); // about 1 km west: the next batch carries it
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		await(() -> server.order("m22a").past_distance > 0.9 && text(d, R.id.driving_price)
+				.endsWith(String.format("%.2f公里", Math.round(server.order("m22a").past_distance * 100) / 100.0)));
+		assertEquals("30.0元", text(d, R.id.driving_des1_price)); // carpool fares stay fixed
+
+		confirm(d, R.id.commitArrive).findViewById(R.id.destinationOne).performClick();
+		settled(d, "乘客张伟到达目的地");
+		assertEquals(5, server.order("m22a").order_status);
+		assertFalse(d.isFinishing());
+		confirm(d, R.id.commitArrive).findViewById(R.id.destinationTwo).performClick();
+		await(d::isFinishing);
+		assertEquals(5, server.order("m22b").order_status);
+		assertEquals(Arrays.asList("m22/p1"), server.notices);
+		Activity pay = next(d);
+		ViewPager vp = pay.findViewById(R.id.viewPager);
+		await(() -> vp.getAdapter() != null);
+		assertEquals(2, vp.getAdapter().getCount());
+		assertEquals(View.VISIBLE, pay.findViewById(R.id.tabLayout).getVisibility());
+	}
+
+	@Test
+	public void j15CallAndCancelWithoutPosition() {
+		login();
+		DrivingActivity d = open(DrivingActivity.class, "m22");
+		ListView ps = d.findViewById(R.id.driving_passenger_list);
+		await(() -> ps.getAdapter() != null);
+		confirm(d, R.id.commitDriving).findViewById(R.id.destinationOne).performClick(); // mistake: no position yet
+		assertEquals("正在获取地址信息，请稍后...", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, server.order("m22a").order_status);
+
+		row(ps, 0).findViewById(R.id.item_driving_call).performClick();
+		popup(d).findViewById(R.id.confirm).performClick();
+		Intent call = shadowOf(d).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13511110001", call.getDataString());
+
+		confirm(d, R.id.cancelDriving);
+		await(d::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+		assertEquals(7, server.order("m22a").order_status);
+		assertEquals(7, server.order("m22b").order_status);
+	}
+
+	@Test
+	public void j16RateThePassenger() {
+		login();
+		PayAndEvaluateActivity p = open(PayAndEvaluateActivity.class, "m23");
+		await(() -> p.findViewById(R.id.submitComment) != null);
+		assertEquals(View.GONE, p.findViewById(R.id.tabLayout).getVisibility());
+		assertEquals(5f, ((RatingBar) p.findViewById(R.id.myRatingBar)).getRating(), 0);
+		assertEquals("师傅开车很稳，服务热情", text(p, R.id.forMyComment));
+		View submit = p.findViewById(R.id.submitComment);
+		RatingBar his = p.findViewById(R.id.hisRatingBar);
+		EditText words = p.findViewById(R.id.writeCommentForHim);
+		assertEquals(View.VISIBLE, submit.getVisibility());
+		submit.performClick(); // mistakes: no stars, then stars but no text
+		his.setRating(4);
+		submit.performClick();
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals("请先评价再提交", ShadowToast.getTextOfLatestToast());
+
+		words.setText("乘客很守时");
+		submit.performClick();
+		await(() -> server.order("m23a").passenger_star == 4);
+		assertEquals("乘客很守时", server.order("m23a").passenger_comment);
+		await(() -> ((SurroundPassenger) get(p, "sp")).getOrder_lists().get(0).getPassenger_star() == 4);
+		assertEquals("您对乘客评价完成", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, p.findViewById(R.id.submitComment).getVisibility());
+		assertTrue(((RatingBar) p.findViewById(R.id.hisRatingBar)).isIndicator());
+		assertFalse(p.findViewById(R.id.writeCommentForHim).isEnabled());
+	}
+
+	/** The server's refusals of steps out of turn, and delete_order's all-or-nothing rule. */
+	@Test
+	public void serverRefusesStepsOutOfTurn() throws Exception {
+		String me = server.sessionFor("13800138000"), other = server.sessionFor("13900139000");
+		assertEquals(202, code(api(other, "order/receive_order", "master_id", "m21"))); // taken
+		assertEquals(203, code(api(other, "order/receive_order", "master_id", "m24"))); // cancelled
+		assertEquals(201, code(api(other, "order/order_details", "master_id", "m22"))); // someone else's
+		assertEquals(204, code(api(me, "order/start_pick", "master_id", "m22")));
+		assertEquals(204, code(api(me, "order/confirm_arrived", "sub_id", "m22a")));
+		assertEquals(204, code(api(me, "order/cancel_order", "master_id", "m23")));
+		assertEquals(204, code(api(me, "comment/order_comment", "sub_id", "m25a", "star", 2.0, "comment", "再评")));
+		assertEquals(204, code(api(me, "order/delete_order", "master_id", "m23,m21")));
+		assertFalse(server.trips.get("m23").deleted);
+		assertEquals(4, server.order("m25a").passenger_star, 0);
+		JSONObject st = api(me, "order/check_order_status").getJSONObject("data");
+		assertEquals("m22", st.getString("master_id"));
+		assertEquals(1, code(api(me, "order/cancel_order", "master_id", "m22")));
+		assertTrue(api(me, "order/check_order_status").getJSONObject("data").isEmpty());
+		assertEquals(1, code(api(me, "order/delete_order", "master_id", "m22")));
+	}
+
+	/** update_location: distance along the fixes since boarding (the app's glued 5th fix ignored), metered fee. */
+	@Test
+	public void updateLocationMetersDistanceAndFee() throws Exception {
+		String me = server.sessionFor("13800138000");
+		assertEquals(1, code(api(me, "order/receive_order", "master_id", "m11")));
+		assertEquals(3, server.order("m11a").order_status); // instant call: straight to pickup
+		assertEquals(1, code(api(me, "order/confirm_trip", "master_id", "m11", "sub_id", "m11a",
+				"driver_location", north(0))));
+		JSONObject r = api(me, "order/update_location", "master_id", "m11", "driver_location",
+				north(1) + ";" + north(2) + ";" + north(3) + ";" + north(3));
+		assertEquals(3.0, r.getDoubleValue("past_distance"), 0.01);
+		assertEquals(10.0, r.getDoubleValue("current_price"), 0.01); // start fee covers 3 km
+		assertNotEquals("", r.getString("pick_time"));
+		r = api(me, "order/update_location", "master_id", "m11", "driver_location",
+				north(4) + ";" + north(5) + ";" + north(6) + ";" + north(7) + north(8));
+		assertEquals(7.0, r.getDoubleValue("past_distance"), 0.01);
+		assertEquals(20.0, r.getDoubleValue("current_price"), 0.01); // 10 + 4 km x 2.5
+		assertEquals(1, code(api(me, "order/confirm_arrived", "master_id", "m11", "sub_id", "m11a",
+				"driver_location", "not a place")));
+		assertEquals(5, server.order("m11a").order_status);
+		assertEquals(20.0, server.order("m11a").price, 0.01);
+	}
+
+	/** SearchTimePopup: today's first hour starts at now's minute; tomorrow's earlier hours offer every minute. */
+	@Test
+	public void searchTimePopupBounds() throws Exception {
+		SearchOrderActivity s = launch(SearchOrderActivity.class);
+		Calendar now = Calendar.getInstance();
+		int h = now.get(Calendar.HOUR_OF_DAY), m = now.get(Calendar.MINUTE);
+		assumeTrue(h >= 1); // hour 0 adds a yesterday wheel with other bounds
+		s.findViewById(R.id.searchStartTime).performClick(); // today, from an hour back
+		View c = popup(s);
+		NumberPicker hour = c.findViewById(R.id.hour), minute = c.findViewById(R.id.minute);
+		assertEquals(h - 1, hour.getMinValue());
+		assertEquals(m, minute.getMinValue());
+		scroll(hour, h);
+		assertEquals(0, minute.getMinValue());
+		s.findViewById(R.id.searchEndTime).performClick(); // tomorrow, up to now's time
+		c = popup(s);
+		scroll(c.findViewById(R.id.hour), h - 1);
+		scroll(c.findViewById(R.id.minute), 59);
+		c.findViewById(R.id.searchTimeSubmit).performClick();
+		assertEquals("明天  " + (h - 1) + ":59", text(s, R.id.searchEndTime));
+		assertTrue(((String) get(s, "endT")).endsWith(" " + (h - 1) + ":59:00"));
+	}
+
+	// ---- helpers ----
+
+	private static <T extends Activity> T open(Class<T> c, String masterId) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), c).putExtra("master_id", masterId);
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	private static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	private static String text(Object in, int id) {
+		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	/** The content of the popup the activity keeps in its field "popup". */
+	private static View popup(Activity a) {
+		return ((PopupWindow) get(a, "popup")).getContentView();
+	}
+
+	/** Taps a button that asks through PickupPopup, confirms, and returns the popup then shown. */
+	private static View confirm(Activity a, int button) {
+		a.findViewById(button).performClick();
+		popup(a).findViewById(R.id.confirm).performClick();
+		return popup(a);
+	}
+
+	/** Waits for the driving screen's toast of a step and the reload of the trip after it. */
+	private static void settled(Activity d, String toast) {
+		await(() -> toast.equals(ShadowToast.getTextOfLatestToast()) && !(Boolean) get(d, "isLoading"));
+	}
+
+	/** Turns a picker as a fling does: the value changes and its listener hears of it. */
+	private static void scroll(NumberPicker p, int value) throws Exception {
+		Method m = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+		m.setAccessible(true);
+		m.invoke(p, value, true);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T get(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(o);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+
+	/** "lng,lat,dir" k km due north of 116.4, 39.9 (one degree of latitude is 111.195 km here). */
+	private static String north(int km) {
+		return "116.4," + (39.9 + km / 111.19508) + ",0.0";
+	}
+
+	private static int code(JSONObject reply) {
+		assertTrue(reply.containsKey("msg"));
+		return reply.getIntValue("code");
+	}
+
+	/** Posts to the server as the app does, with the session and the given keys and values. */
+	private static JSONObject api(String sid, String path, Object... kv) throws Exception {
+		JSONObject q = new JSONObject();
+		q.put("session_id", sid);
+		for (int i = 0; i < kv.length; i += 2) q.put((String) kv[i], kv[i + 1]);
+		Request r = new Request.Builder().url(System.getProperty("meitu.server") + "/meitu/v1/driver/" + path + "?rd=1")
+				.post(RequestBody.create(MediaType.get("application/json; charset=utf-8"), q.toJSONString())).build();
+		try (Response res = new OkHttpClient().newCall(r).execute()) {
+			return JSON.parseObject(res.body().string());
+		}
+	}
+}
