@@ -15,6 +15,7 @@ import com.zalrevan.MeituDriver.util.OKHTTPUtil;
 import com.zalrevan.MeituDriver.util.Tool;
 import com.zalrevan.meitupublic.entity.TransObject;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -83,6 +84,23 @@ public abstract class AppCase {
 				});
 		await(() -> done[0]);
 		Tool.commit("phone_num", "13800138000");
+	}
+
+	/** A private field of o or of one of its superclasses. */
+	@SuppressWarnings("unchecked")
+	protected static <T> T field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(o);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new AssertionError("no field " + name);
 	}
 
 	/** Gives the device a GPS fix, as the phone would. */

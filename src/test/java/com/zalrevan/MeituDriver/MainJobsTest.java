@@ -52,21 +52,6 @@ import stubs.server.Server;
 public class MainJobsTest extends AppCase {
 	static final double LAT = 39.908823, LNG = 116.397470;
 
-	static Object field(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		throw new AssertionError(name);
-	}
-
 	/** Waits until no request is in flight and its reply has been handled. */
 	static void settle() throws Exception {
 		Field f = OKHTTPUtil.class.getDeclaredField("client");

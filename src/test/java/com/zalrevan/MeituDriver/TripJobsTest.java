@@ -26,7 +26,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zalrevan.meitupublic.entity.SurroundPassenger;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
@@ -122,7 +121,7 @@ public class TripJobsTest extends AppCase {
 		t.add(Calendar.MINUTE, 75);
 		boolean isToday = t.get(Calendar.DAY_OF_YEAR) == today;
 		s.findViewById(R.id.searchStartTime).performClick();
-		View c = ((PopupWindow) get(s, "popup")).getContentView();
+		View c = ((PopupWindow) field(s, "popup")).getContentView();
 		ViewGroup wheel = c.findViewById(R.id.time_horizontal);
 		wheel.getChildAt(wheel.getChildCount() - (isToday ? 2 : 1)).performClick();
 		scroll(c.findViewById(R.id.hour), t.get(Calendar.HOUR_OF_DAY));
@@ -257,7 +256,7 @@ public class TripJobsTest extends AppCase {
 		submit.performClick();
 		await(() -> server.order("m23a").passenger_star == 4);
 		assertEquals("乘客很守时", server.order("m23a").passenger_comment);
-		await(() -> ((SurroundPassenger) get(p, "sp")).getOrder_lists().get(0).getPassenger_star() == 4);
+		await(() -> ((SurroundPassenger) field(p, "sp")).getOrder_lists().get(0).getPassenger_star() == 4);
 		assertEquals("您对乘客评价完成", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, p.findViewById(R.id.submitComment).getVisibility());
 		assertTrue(((RatingBar) p.findViewById(R.id.hisRatingBar)).isIndicator());
@@ -328,7 +327,7 @@ public class TripJobsTest extends AppCase {
 		scroll(c.findViewById(R.id.minute), 59);
 		c.findViewById(R.id.searchTimeSubmit).performClick();
 		assertEquals("明天  " + (h - 1) + ":59", text(s, R.id.searchEndTime));
-		assertTrue(((String) get(s, "endT")).endsWith(" " + (h - 1) + ":59:00"));
+		assertTrue(((String) field(s, "endT")).endsWith(" " + (h - 1) + ":59:00"));
 	}
 
 	// ---- helpers ----
@@ -349,7 +348,7 @@ public class TripJobsTest extends AppCase {
 
 	/** The content of the popup the activity keeps in its field "popup". */
 	private static View popup(Activity a) {
-		return ((PopupWindow) get(a, "popup")).getContentView();
+		return ((PopupWindow) field(a, "popup")).getContentView();
 	}
 
 	/** Taps a button that asks through PickupPopup, confirms, and returns the popup then shown. */
@@ -361,7 +360,7 @@ public class TripJobsTest extends AppCase {
 
 	/** Waits for the driving screen's toast of a step and the reload of the trip after it. */
 	private static void settled(Activity d, String toast) {
-		await(() -> toast.equals(ShadowToast.getTextOfLatestToast()) && !(Boolean) get(d, "isLoading"));
+		await(() -> toast.equals(ShadowToast.getTextOfLatestToast()) && !(Boolean) field(d, "isLoading"));
 	}
 
 	/** Turns a picker as a fling does: the value changes and its listener hears of it. */
@@ -369,22 +368,6 @@ public class TripJobsTest extends AppCase {
 		Method m = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
 		m.setAccessible(true);
 		m.invoke(p, value, true);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T get(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		throw new AssertionError("no field " + name);
 	}
 
 	/** "lng,lat,dir" k km due north of 116.4, 39.9 (one degree of latitude is 111.195 km here). */
