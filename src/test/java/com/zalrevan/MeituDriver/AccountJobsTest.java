@@ -18,12 +18,11 @@ import com.zalrevan.meitupublic.util.PhoneUtil;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** J1-J6: launch, log in, register, reset, change password, log out, from the app's screens against stubs/server. */
 public class AccountJobsTest extends AppCase {
 
-	private static EditText field(Activity a, int id, String text) {
+	private static EditText type(Activity a, int id, String text) {
 		EditText e = (EditText) a.findViewById(id);
 		e.setText(text);
 		return e;
@@ -34,13 +33,9 @@ public class AccountJobsTest extends AppCase {
 		return e.getCurrentTextColor() == e.getResources().getColor(R.color.errorRed);
 	}
 
-	private static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
-	}
-
 	/** Types the password into the login screen, taps btn_login and waits for the next screen. */
 	private static void logsIn(LoginActivity l, String pw) {
-		field(l, R.id.loginPwd, pw);
+		type(l, R.id.loginPwd, pw);
 		l.findViewById(R.id.btn_login).performClick();
 		await(l::isFinishing);
 		assertEquals("登录成功", toast());
@@ -51,7 +46,7 @@ public class AccountJobsTest extends AppCase {
 	/** Taps 获取验证码 and waits for the server's code; the countdown locks the label at once. */
 	private static String code(Activity a, String phone) {
 		TextView get = (TextView) a.findViewById(R.id.tv_sendConfirmNumber);
-		field(a, R.id.reset_phone, phone);
+		type(a, R.id.reset_phone, phone);
 		get.performClick();
 		assertFalse(get.isEnabled());
 		await(() -> toast().equals("获取验证码成功，请接收"));
@@ -77,13 +72,13 @@ public class AccountJobsTest extends AppCase {
 	public void j2LogIn() {
 		LoginActivity l = launch(LoginActivity.class);
 		View btn = l.findViewById(R.id.btn_login);
-		EditText phone = field(l, R.id.loginAccount, "1380013800");
+		EditText phone = type(l, R.id.loginAccount, "1380013800");
 		btn.performClick();
 		assertEquals("请输入正确的手机号", toast());
 		assertTrue(marked(phone));
 
-		field(l, R.id.loginAccount, "13800138000");
-		EditText pw = field(l, R.id.loginPwd, "");
+		type(l, R.id.loginAccount, "13800138000");
+		EditText pw = type(l, R.id.loginPwd, "");
 		btn.performClick();
 		assertEquals("请输入密码", toast());
 		assertTrue(marked(pw));
@@ -105,33 +100,32 @@ public class AccountJobsTest extends AppCase {
 		l.findViewById(R.id.tv_register).performClick();
 		ResetPwdActivity r = (ResetPwdActivity) next(l);
 		View nextStep = r.findViewById(R.id.text_right);
-		assertEquals("下一步", ((TextView) nextStep).getText().toString());
+		assertEquals("下一步", text(r, R.id.text_right));
 		assertEquals(View.GONE, r.findViewById(R.id.btn_resetLogin).getVisibility());
 
-		EditText phone = field(r, R.id.reset_phone, "13800138000");
+		EditText phone = type(r, R.id.reset_phone, "13800138000");
 		r.findViewById(R.id.tv_sendConfirmNumber).performClick();
 		await(() -> marked(phone));
 		assertTrue(toast().contains("该手机号已注册"));
 
 		String code = code(r, "13900139000");
-		EditText pw = field(r, R.id.et_newPassword, "abc123");
-		EditText pw2 = field(r, R.id.et_repeatPassword, "abc124");
+		EditText pw = type(r, R.id.et_newPassword, "abc123");
+		EditText pw2 = type(r, R.id.et_repeatPassword, "abc124");
 		nextStep.performClick();
 		assertEquals("两次输入的密码不一致，请重新输入", toast());
 		assertTrue(marked(pw) && marked(pw2));
 
 		pw2.setText("abc123");
-		field(r, R.id.et_confrim, code.equals("000000") ? "111111" : "000000");
+		type(r, R.id.et_confrim, code.equals("000000") ? "111111" : "000000");
 		nextStep.performClick();
 		await(() -> toast().contains("验证码错误"));
 		assertFalse(r.isFinishing());
 
-		field(r, R.id.et_confrim, code);
+		type(r, R.id.et_confrim, code);
 		nextStep.performClick();
 		await(r::isFinishing);
 		RegistActivity g = (RegistActivity) next(r);
-		TextView name = (TextView) g.findViewById(R.id.registName).findViewById(R.id.textRight);
-		assertEquals("李卫东", name.getText().toString());
+		assertEquals("李卫东", text(g.findViewById(R.id.registName), R.id.textRight));
 		assertEquals("北京畅达汽车服务有限公司", Tool.getValue("company"));
 		assertEquals("", Tool.getValue("session_id"));
 
@@ -140,7 +134,7 @@ public class AccountJobsTest extends AppCase {
 		assertEquals("注册成功", toast());
 		assertTrue(server.sessions.containsKey(Tool.getValue("session_id")));
 		LoginActivity l2 = (LoginActivity) next(g);
-		assertEquals("13900139000", ((EditText) l2.findViewById(R.id.loginAccount)).getText().toString());
+		assertEquals("13900139000", text(l2, R.id.loginAccount));
 		logsIn(l2, "abc123");
 	}
 
@@ -149,20 +143,20 @@ public class AccountJobsTest extends AppCase {
 		LoginActivity l = launch(LoginActivity.class);
 		l.findViewById(R.id.tv_forgetpassword).performClick();
 		ResetPwdActivity r = (ResetPwdActivity) next(l);
-		EditText phone = field(r, R.id.reset_phone, "13900139000");
+		EditText phone = type(r, R.id.reset_phone, "13900139000");
 		r.findViewById(R.id.tv_sendConfirmNumber).performClick();
 		await(() -> marked(phone));
 		assertTrue(toast().contains("该手机号未注册"));
 
-		field(r, R.id.et_confrim, code(r, "13800138000"));
-		field(r, R.id.et_newPassword, "654321");
-		field(r, R.id.et_repeatPassword, "654321");
+		type(r, R.id.et_confrim, code(r, "13800138000"));
+		type(r, R.id.et_newPassword, "654321");
+		type(r, R.id.et_repeatPassword, "654321");
 		r.findViewById(R.id.btn_resetLogin).performClick();
 		await(r::isFinishing);
 		assertEquals("重置密码成功", toast());
 
-		field(l, R.id.loginAccount, "13800138000");
-		field(l, R.id.loginPwd, "123456");
+		type(l, R.id.loginAccount, "13800138000");
+		type(l, R.id.loginPwd, "123456");
 		l.findViewById(R.id.btn_login).performClick();
 		await(() -> toast().contains("密码错误"));
 		logsIn(l, "654321");
@@ -170,23 +164,22 @@ public class AccountJobsTest extends AppCase {
 
 	@Test
 	public void j5ChangePassword() {
-		login();
-		MainActivity m = launch(MainActivity.class);
+		MainActivity m = main();
 		m.findViewById(R.id.image_left).performClick();
 		m.findViewById(R.id.main_userInfo).performClick();
 		UserInfoActivity u = (UserInfoActivity) next(m);
-		assertEquals("王建国", ((TextView) u.findViewById(R.id.driver_name)).getText().toString());
-		assertEquals("13800138000", ((TextView) u.findViewById(R.id.photoNumber)).getText().toString());
-		assertEquals("1982-05-16", ((TextView) u.findViewById(R.id.birthday)).getText().toString());
+		assertEquals("王建国", text(u, R.id.driver_name));
+		assertEquals("13800138000", text(u, R.id.photoNumber));
+		assertEquals("1982-05-16", text(u, R.id.birthday));
 		u.findViewById(R.id.modifyPwd).performClick();
 		ModifyPwActivity p = (ModifyPwActivity) next(u);
 		View submit = p.findViewById(R.id.modifySubmit);
 
-		field(p, R.id.modifypw_newpw, "654321");
-		field(p, R.id.modifypw_newpw2, "654321");
+		type(p, R.id.modifypw_newpw, "654321");
+		type(p, R.id.modifypw_newpw2, "654321");
 		submit.performClick();
 		assertEquals(p.getString(R.string.input_oldpw), toast());
-		EditText old = field(p, R.id.modifypw_oldpw, "111111");
+		EditText old = type(p, R.id.modifypw_oldpw, "111111");
 		submit.performClick();
 		await(() -> marked(old));
 		assertTrue(toast().contains("原密码错误"));
@@ -202,8 +195,7 @@ public class AccountJobsTest extends AppCase {
 
 	@Test
 	public void j6LogOut() {
-		login();
-		MainActivity m = launch(MainActivity.class);
+		MainActivity m = main();
 		String sid = Tool.getValue("session_id");
 		m.findViewById(R.id.main_logout).performClick();
 		await(m::isFinishing);
@@ -232,17 +224,17 @@ public class AccountJobsTest extends AppCase {
 	@Test
 	public void accountErrorCodes() {
 		LoginActivity l = launch(LoginActivity.class);
-		EditText phone = field(l, R.id.loginAccount, "13900139000");
-		field(l, R.id.loginPwd, "123456");
+		EditText phone = type(l, R.id.loginAccount, "13900139000");
+		type(l, R.id.loginPwd, "123456");
 		l.findViewById(R.id.btn_login).performClick();
 		await(() -> marked(phone));
 		assertTrue(toast().contains("该手机号未注册"));
 
 		login();
 		ModifyPwActivity p = launch(ModifyPwActivity.class);
-		field(p, R.id.modifypw_oldpw, "123456");
-		EditText pw = field(p, R.id.modifypw_newpw, "654321");
-		EditText pw2 = field(p, R.id.modifypw_newpw2, "654322");
+		type(p, R.id.modifypw_oldpw, "123456");
+		EditText pw = type(p, R.id.modifypw_newpw, "654321");
+		EditText pw2 = type(p, R.id.modifypw_newpw2, "654322");
 		p.findViewById(R.id.modifySubmit).performClick();
 		await(() -> marked(pw) && marked(pw2));
 		assertTrue(toast().contains("两次输入的密码不一致"));

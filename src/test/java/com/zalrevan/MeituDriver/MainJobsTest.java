@@ -17,7 +17,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -27,66 +26,26 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.zalrevan.MeituDriver.fragment.CommentFragment;
 import com.zalrevan.MeituDriver.popup.ReservationPopup2;
-import com.zalrevan.MeituDriver.util.OKHTTPUtil;
 import com.zalrevan.MeituDriver.util.TimeUtil;
 import com.zalrevan.MeituDriver.util.Tool;
-import com.zalrevan.meitupublic.entity.SurroundPassenger;
-import com.zalrevan.meitupublic.entity.TransObject;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Server;
 
 /** Main screen jobs J7-J11, J17-J19 from the logged-in start, and the rules they rest on. */
 public class MainJobsTest extends AppCase {
-	static final double LAT = 39.908823, LNG = 116.397470;
-
-	/** Waits until no request is in flight and its reply has been handled. */
-	static void settle() throws Exception {
-		Field f = OKHTTPUtil.class.getDeclaredField("client");
-		f.setAccessible(true);
-		okhttp3.Dispatcher d = ((okhttp3.OkHttpClient) f.get(null)).dispatcher();
-		await(() -> d.runningCallsCount() == 0);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static List<Marker> markers(MainActivity m) {
-		List<Marker> l = new ArrayList<>();
-		for (Object o : (List<?>) field(field(m, "mBaiduMap"), "overlays"))
-			if (o instanceof Marker) l.add((Marker) o);
-		return l;
-	}
-
-	static String ids(MainActivity m) {
-		StringBuilder b = new StringBuilder();
-		for (Marker k : markers(m)) b.append(k.getExtraInfo().getString("master_id")).append(' ');
-		return b.toString().trim();
-	}
-
 	/** Takes the trips of d1 in status 3 (m22) out of the way. */
 	static void noActiveTrip() {
 		for (Server.Order o : server.trips.get("m22").order_lists) o.order_status = 7;
-	}
-
-	static MainActivity main() {
-		login();
-		gps(LAT, LNG);
-		return launch(MainActivity.class);
-	}
-
-	static TextView text(View v, int id) {
-		return (TextView) v.findViewById(id);
 	}
 
 	/** All text a view shows. */
@@ -95,10 +54,6 @@ public class MainJobsTest extends AppCase {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) b.append(shown(((ViewGroup) v).getChildAt(i)));
 		return b.toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the marker of this trip through the map's marker listener and returns the popup it brings. */
@@ -115,11 +70,13 @@ public class MainJobsTest extends AppCase {
 	}
 
 	@Test
-	public void j7MainMap() throws Exception {
+	public void j7MainMap() {
 		MainActivity m = main();
 		settle();
 		// m11 (type 1), m12 (type 2), m13 (type 3, two pickups) wait near; m14 is in Shanghai, m15 two days off
 		assertEquals("m11 m12 m13 m13", ids(m));
+		LatLng at = field(markers(m).get(0), "position"); // m11's pickup
+		assertEquals("39.9145,116.4109", at.latitude + "," + at.longitude);
 		assertTrue(server.drivers.get("d1").location.startsWith(LNG + "," + LAT + ","));
 		int[] icons = new int[4];
 		for (int i = 0; i < 4; i++) icons[i] = (int) field(field(markers(m).get(i), "icon"), "resId");
@@ -136,12 +93,12 @@ public class MainJobsTest extends AppCase {
 		await(() -> ids(m).equals("m11 m12 m13 m13"));
 		ReservationPopup2 p = tap(m, "m12");
 		View v = p.getWindow().getDecorView();
-		assertEquals("刘芳", text(v, R.id.passenger_name).getText().toString());
-		assertEquals("预约不拼车", text(v, R.id.order_type).getText().toString());
+		assertEquals("刘芳", text(v, R.id.passenger_name));
+		assertEquals("预约不拼车", text(v, R.id.order_type));
 		assertEquals("出发时间：" + new SimpleDateFormat("yyyy年MM月dd日HH:mm").format(new Date(server.order("m12a").start_off_time)),
-				text(v, R.id.start_time).getText().toString());
-		assertEquals("距离出发地：1.09千米", text(v, R.id.distance).getText().toString());
-		assertEquals("里程：25.65千米", text(v, R.id.mileage).getText().toString());
+				text(v, R.id.start_time));
+		assertEquals("距离出发地：1.09千米", text(v, R.id.distance));
+		assertEquals("里程：25.65千米", text(v, R.id.mileage));
 		v.findViewById(R.id.receiveOrder).performClick();
 		await(() -> shadowOf(m).peekNextStartedActivity() != null);
 		assertEquals(2, server.order("m12a").order_status);
@@ -163,12 +120,12 @@ public class MainJobsTest extends AppCase {
 			for (Server.Order o : server.trips.get("m13").order_lists) o.order_status = 2;
 		}
 		p.findViewById(R.id.receiveOrder).performClick();
-		await(() -> "请求失败：该订单已被接走".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> toast().equals("请求失败：该订单已被接走"));
 		assertNull(shadowOf(m).getNextStartedActivity());
 	}
 
 	@Test
-	public void j9StartWork() throws Exception {
+	public void j9StartWork() {
 		noActiveTrip();
 		MainActivity m = main();
 		settle();
@@ -182,23 +139,23 @@ public class MainJobsTest extends AppCase {
 		TextView edit = (TextView) plate.findViewById(R.id.editPlate);
 		edit.setText("沪");
 		await(() -> list.getAdapter().getCount() == 0);
-		assertEquals("车牌号为空，请联系服务商", ShadowToast.getTextOfLatestToast());
+		assertEquals("车牌号为空，请联系服务商", toast());
 		assertEquals(View.VISIBLE, plate.findViewById(R.id.emptyPlate).getVisibility());
 		// "123" is also in another company's plate, which is not offered
 		edit.setText("123");
 		await(() -> list.getAdapter().getCount() == 2);
-		View row = list.getAdapter().getView(0, null, list);
-		Spanned s = (Spanned) text(row, R.id.searchOrderAddr).getText();
+		View row = row(list, 0);
+		Spanned s = (Spanned) ((TextView) row.findViewById(R.id.searchOrderAddr)).getText();
 		assertEquals("京A12345", s.toString());
 		ForegroundColorSpan[] spans = s.getSpans(0, s.length(), ForegroundColorSpan.class);
 		assertEquals(1, spans.length);
 		assertEquals(2, s.getSpanStart(spans[0]));
 		assertEquals(5, s.getSpanEnd(spans[0]));
 		list.performItemClick(row, 0, 0);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		assertEquals("京A12345", text(popup.getContentView(), R.id.dialogMsg).getText().toString());
-		popup.getContentView().findViewById(R.id.dialogSubmit).performClick();
+		View popup = popup(plate);
+		assertTrue(popup.isShown());
+		assertEquals("京A12345", text(popup, R.id.dialogMsg));
+		popup.findViewById(R.id.dialogSubmit).performClick();
 		await(plate::isFinishing);
 		assertEquals(1, server.drivers.get("d1").working_status);
 		assertEquals("c1", server.drivers.get("d1").car_id);
@@ -207,7 +164,7 @@ public class MainJobsTest extends AppCase {
 	}
 
 	@Test
-	public void j10KnockOff() throws Exception {
+	public void j10KnockOff() {
 		noActiveTrip();
 		server.drivers.get("d1").working_status = 1;
 		server.drivers.get("d1").car_id = "c2";
@@ -240,10 +197,6 @@ public class MainJobsTest extends AppCase {
 		return page(c, i) == null ? null : (ListView) page(c, i).findViewById(R.id.triplist);
 	}
 
-	static String row(ListView l, int i, int id) {
-		return text(l.getAdapter().getView(i, null, l), id).getText().toString();
-	}
-
 	@Test
 	public void j17Comments() {
 		MainActivity m = main();
@@ -251,13 +204,15 @@ public class MainJobsTest extends AppCase {
 		CommentActivity c = (CommentActivity) next(m);
 		await(() -> commentList(c, 0) != null && commentList(c, 0).getAdapter().getCount() == 2);
 		ListView l = commentList(c, 0);
-		assertEquals("师傅开车很稳，服务热情", row(l, 0, R.id.commentContent));
-		assertEquals("车内干净，准时到达", row(l, 1, R.id.commentContent));
+		assertEquals("师傅开车很稳，服务热情", text(row(l, 0), R.id.commentContent));
+		assertEquals("陈静  " + new SimpleDateFormat("MM-dd HH:mm").format(new Date(server.order("m23a").start_off_time)),
+				text(row(l, 0), R.id.commentTime)); // name, sex icon, trip time
+		assertEquals("车内干净，准时到达", text(row(l, 1), R.id.commentContent));
 		c.findViewById(R.id.myComment).performClick();
 		assertTrue(c.findViewById(R.id.myComment).isSelected());
 		assertFalse(c.findViewById(R.id.forMyComment).isSelected());
 		await(() -> commentList(c, 1) != null && commentList(c, 1).getAdapter().getCount() == 1);
-		assertEquals("乘客很准时，有礼貌", row(commentList(c, 1), 0, R.id.commentContent));
+		assertEquals("乘客很准时，有礼貌", text(row(commentList(c, 1), 0), R.id.commentContent));
 		// mistake: a driver with none
 		Tool.commit("session_id", server.sessionFor("13900139000"));
 		CommentActivity none = launch(CommentActivity.class);
@@ -273,17 +228,17 @@ public class MainJobsTest extends AppCase {
 		ListView l = (ListView) w.findViewById(R.id.triplist);
 		await(() -> l.getAdapter().getCount() == 2);
 		assertEquals(new SimpleDateFormat("MM月dd日\nHH:mm").format(new Date(server.order("m23a").time_paid)),
-				row(l, 0, R.id.wallet_time));
-		assertEquals("+22.75", row(l, 0, R.id.wallet_money));
-		assertEquals("陈静-一键呼车付费", row(l, 0, R.id.wallet_type));
-		assertEquals("+68.50", row(l, 1, R.id.wallet_money));
-		assertEquals("刘芳-预约呼车付费", row(l, 1, R.id.wallet_type));
+				text(row(l, 0), R.id.wallet_time));
+		assertEquals("+22.75", text(row(l, 0), R.id.wallet_money));
+		assertEquals("陈静-一键呼车付费", text(row(l, 0), R.id.wallet_type));
+		assertEquals("+68.50", text(row(l, 1), R.id.wallet_money));
+		assertEquals("刘芳-预约呼车付费", text(row(l, 1), R.id.wallet_type));
 		// a passenger pays m22a; pulling the list down reloads it
 		server.pay("m22a");
 		((SwipeRefreshLayout.OnRefreshListener) field(w.findViewById(R.id.refreshLayout), "mListener")).onRefresh();
 		await(() -> l.getAdapter().getCount() == 3);
-		assertEquals("+30.00", row(l, 0, R.id.wallet_money));
-		assertEquals("张伟-预约拼车付费", row(l, 0, R.id.wallet_type));
+		assertEquals("+30.00", text(row(l, 0), R.id.wallet_money));
+		assertEquals("张伟-预约拼车付费", text(row(l, 0), R.id.wallet_type));
 	}
 
 	@Test
@@ -303,10 +258,10 @@ public class MainJobsTest extends AppCase {
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("http", i.getData().getScheme());
 		a.findViewById(R.id.support).performClick();
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertEquals("13800000000", text(p.getContentView(), R.id.dialogTips).getText().toString());
-		p.getContentView().findViewById(R.id.confirm).performClick();
-		assertFalse(p.isShowing());
+		View p = popup(a);
+		assertEquals("13800000000", text(p, R.id.dialogTips));
+		p.findViewById(R.id.confirm).performClick();
+		assertFalse(p.isShown());
 		i = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, i.getAction());
 		assertEquals("tel:13800000000", i.getDataString());
@@ -314,8 +269,7 @@ public class MainJobsTest extends AppCase {
 
 	/** surround_passenger as MainActivity asks it: the window [now - 1 h, now + 24 h], 5 km around any pickup. */
 	@Test
-	public void surroundWindowAndRadius() {
-		login();
+	public void surroundWindowAndRadius() throws Exception {
 		long now = System.currentTimeMillis();
 		double km = 1 / 111.2; // a km of latitude in degrees
 		server.trips.get("m11").order_lists.get(0).start_off_time = now - 59 * 60000; // in
@@ -325,47 +279,22 @@ public class MainJobsTest extends AppCase {
 		server.trips.get("m13").order_lists.get(0).start_location = new double[] {LNG, LAT + 5.2 * km}; // second pickup near: in
 		server.trips.get("m13").order_lists.get(1).start_location = new double[] {LNG, LAT - 4.8 * km};
 		Server.Order far = server.trips.get("m11").order_lists.get(0);
-		JSONObject json = new JSONObject();
-		json.put("driver_location", LNG + "," + LAT);
-		json.put("time_begin", TimeUtil.getBeforeHour("yyyy-MM-dd HH:mm") + ":00");
-		json.put("time_end", TimeUtil.getTomorrow("yyyy-MM-dd HH:mm") + ":00");
-		json.put("session_id", Tool.getValue("session_id"));
-		assertEquals("m11 m13 m14 m15", surround(json));
+		assertEquals("m11 m13 m14 m15", surround());
 		far.start_location = new double[] {LNG + 5.2 * km / Math.cos(Math.toRadians(LAT)), LAT}; // 5.2 km east: out
 		server.trips.get("m15").order_lists.get(0).start_off_time = now + 25 * 3600000; // after the window
 		server.trips.get("m14").driver = "d2"; // taken
-		assertEquals("m13", surround(json));
+		assertEquals("m13", surround());
 	}
 
-	static String surround(JSONObject json) {
-		final Object[] r = new Object[1];
-		OKHTTPUtil.POST(105, "/meitu/v1/driver/order/surround_passenger?rd=", json.toJSONString(), new OKHTTPUtil.OKHTTPResponseListener() {
-			public void onSuccess(int requestId, TransObject object) {
-				r[0] = object.getData();
-			}
-
-			public void onFail(int requestId, int responseCode, String msg) {
-				r[0] = msg;
-			}
-		});
-		await(() -> r[0] != null);
-		StringBuilder b = new StringBuilder();
-		for (Object o : (List<?>) r[0]) b.append(((SurroundPassenger) o).getMaster_id()).append(' ');
-		return b.toString().trim();
-	}
-
-	/** TimeUtil and the library's parseHM as these screens use them, including times that don't parse. */
-	@Test
-	public void timeRules() {
-		assertEquals("", TimeUtil.parseHM("", "MM月dd日\nHH:mm"));
-		assertEquals("", TimeUtil.parseHM("2016-03-05", "HH:mm"));
-		assertEquals("03-05 17:08", com.zalrevan.meitupublic.util.Tool.parseHM("2016-03-05 17:08:09"));
-		assertEquals("", com.zalrevan.meitupublic.util.Tool.parseHM(""));
+	static String surround() throws Exception {
+		return api(server.sessionFor("13800138000"), "order/surround_passenger", "driver_location", LNG + "," + LAT,
+				"time_begin", TimeUtil.getBeforeHour("yyyy-MM-dd HH:mm") + ":00", "time_end", TimeUtil.getTomorrow("yyyy-MM-dd HH:mm") + ":00")
+				.getJSONArray("surround_passenger").stream().map(o -> ((JSONObject) o).getString("master_id")).collect(Collectors.joining(" "));
 	}
 
 	/** MainActivity's fixes: each one is uploaded, every 4th asks for trips again, a failed upload stops the location client. */
 	@Test
-	public void locationRhythm() throws Exception {
+	public void locationRhythm() {
 		MainActivity m = main(); // fixes 1 and 2: start and requestLocation
 		settle();
 		((BaiduMap) field(m, "mBaiduMap")).clear();

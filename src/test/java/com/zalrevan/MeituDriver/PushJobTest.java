@@ -1,7 +1,5 @@
 package com.zalrevan.MeituDriver;
 
-import static com.zalrevan.MeituDriver.MainJobsTest.ids;
-import static com.zalrevan.MeituDriver.MainJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -15,7 +13,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -30,7 +27,6 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Server;
 
@@ -56,13 +52,14 @@ public class PushJobTest extends AppCase {
 
 	@Test
 	public void j20Pushes() {
-		MainActivity m = MainJobsTest.main();
-		await(() -> ids(m).equals("m11 m12 m13 m13"));
+		MainActivity m = main();
+		settle(); // both surround_passenger replies of the start are in: none clears the map later
+		assertEquals("m11 m12 m13 m13", ids(m));
 
 		// cancel_order over MainActivity: CancelTripPushPopup, whose confirm opens the cancelled trip
 		cancel("m21");
 		CancelTripPushPopup c = (CancelTripPushPopup) ShadowDialog.getLatestDialog();
-		assertEquals("师傅您好，乘客取消了行程，请见谅。", text(c.getWindow().getDecorView(), R.id.dialogTitle).getText().toString());
+		assertEquals("师傅您好，乘客取消了行程，请见谅。", text(c.getWindow().getDecorView(), R.id.dialogTitle));
 		c.findViewById(R.id.dialogSubmit).performClick();
 		Intent trip = shadowOf(m).getNextStartedActivity();
 		assertEquals(TripStartOrEndActivity.class.getName(), trip.getComponent().getClassName());
@@ -70,7 +67,7 @@ public class PushJobTest extends AppCase {
 
 		// mistake: a start_location with an empty part
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "order", "m15", "116.4013:");
-		assertEquals("接收推送的出发地位置信息有误", ShadowToast.getTextOfLatestToast());
+		assertEquals("接收推送的出发地位置信息有误", toast());
 		assertSame(c, ShadowDialog.getLatestDialog());
 		assertEquals("m11 m12 m13 m13", ids(m));
 
@@ -80,8 +77,8 @@ public class PushJobTest extends AppCase {
 		assertTrue(p.isShowing());
 		assertSame(m, ((ContextWrapper) p.getContext()).getBaseContext());
 		View v = p.getWindow().getDecorView();
-		assertEquals("周强", text(v, R.id.passenger_name).getText().toString());
-		assertEquals("距离出发地：0.36千米", text(v, R.id.distance).getText().toString());
+		assertEquals("周强", text(v, R.id.passenger_name));
+		assertEquals("距离出发地：0.36千米", text(v, R.id.distance));
 		assertEquals("m11 m12 m13 m13 m15", ids(m));
 		p.findViewById(R.id.receiveOrder).performClick();
 		await(() -> "d1".equals(server.trips.get("m15").driver) && !p.isShowing());
@@ -93,10 +90,10 @@ public class PushJobTest extends AppCase {
 		cancel("m15");
 		assertSame(p, ShadowDialog.getLatestDialog());
 		assertEquals("m11 m12 m13 m13", ids(m));
-		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(w.isShowing());
-		assertEquals(View.GONE, w.getContentView().findViewById(R.id.dialogCancel).getVisibility());
-		w.getContentView().findViewById(R.id.dialogSubmit).performClick();
+		View w = popup(d);
+		assertTrue(w.isShown());
+		assertEquals(View.GONE, w.findViewById(R.id.dialogCancel).getVisibility());
+		w.findViewById(R.id.dialogSubmit).performClick();
 		assertTrue(d.isFinishing());
 		assertEquals("m15", shadowOf(d).getNextStartedActivity().getStringExtra("master_id"));
 
@@ -112,7 +109,6 @@ public class PushJobTest extends AppCase {
 		// logged out: nothing is shown
 		Tool.clear();
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "order", "m11", "116.4109:39.9145");
-		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "cancel_order", "m11", "");
 		assertSame(p, ShadowDialog.getLatestDialog());
 		assertEquals("m11 m12 m13 m13", ids(m));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,24 +17,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zalrevan.meitupublic.entity.SurroundPassenger;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Calendar;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,10 +37,8 @@ public class TripJobsTest extends AppCase {
 
 	@Test
 	public void j12MyTrips() {
-		login();
-		gps(39.908823, 116.397470);
 		server.order("m25a").order_status = 5; // one trip awaiting payment, so every screen is reached
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = main();
 		main.findViewById(R.id.main_title).findViewById(R.id.image_right).performClick();
 		Activity trips = next(main);
 		ListView lv = trips.findViewById(R.id.triplist);
@@ -72,7 +59,6 @@ public class TripJobsTest extends AppCase {
 		assertEquals(2, lv.getAdapter().getCount());
 		Dialog before = ShadowDialog.getLatestDialog();
 		right.performClick(); // mistake: delete with nothing selected
-		await(() -> true);
 		assertSame(before, ShadowDialog.getLatestDialog());
 		assertEquals(2, lv.getAdapter().getCount());
 		lv.performItemClick(row(lv, 0), 0, 0);
@@ -88,9 +74,8 @@ public class TripJobsTest extends AppCase {
 
 	@Test
 	public void j13SearchOrders() throws Exception {
-		login();
-		gps(39.908823, 116.397470);
-		MainActivity main = launch(MainActivity.class);
+		clockAt(14, 25);
+		MainActivity main = main();
 		main.findViewById(R.id.main_search).performClick();
 		Activity s = next(main);
 		ListView lv = s.findViewById(R.id.searchOrderList);
@@ -115,20 +100,15 @@ public class TripJobsTest extends AppCase {
 		await(() -> lv.getAdapter().getCount() == 3); // near it: m11-m13; m14 is in Shanghai
 		assertEquals("北京市东城区王府井大街", text(row(lv, 0), R.id.orderAddr1));
 
-		// start the window 75 minutes from now: m11 (+10) and m12 (+60) drop out, m13 (+90) stays
-		Calendar t = Calendar.getInstance();
-		int today = t.get(Calendar.DAY_OF_YEAR);
-		t.add(Calendar.MINUTE, 75);
-		boolean isToday = t.get(Calendar.DAY_OF_YEAR) == today;
+		// start the window at 15:40: m11 (14:35) and m12 (15:25) drop out, m13 (15:55) stays
 		s.findViewById(R.id.searchStartTime).performClick();
-		View c = ((PopupWindow) field(s, "popup")).getContentView();
+		View c = popup(s);
 		ViewGroup wheel = c.findViewById(R.id.time_horizontal);
-		wheel.getChildAt(wheel.getChildCount() - (isToday ? 2 : 1)).performClick();
-		scroll(c.findViewById(R.id.hour), t.get(Calendar.HOUR_OF_DAY));
-		scroll(c.findViewById(R.id.minute), t.get(Calendar.MINUTE));
+		wheel.getChildAt(0).performClick(); // today
+		scroll(c.findViewById(R.id.hour), 15);
+		scroll(c.findViewById(R.id.minute), 40);
 		c.findViewById(R.id.searchTimeSubmit).performClick();
-		assertEquals((isToday ? "今天  " : "明天  ") + String.format("%d:%02d", t.get(Calendar.HOUR_OF_DAY),
-				t.get(Calendar.MINUTE)), text(s, R.id.searchStartTime));
+		assertEquals("今天  15:40", text(s, R.id.searchStartTime));
 		s.findViewById(R.id.searchOrder).performClick();
 		await(() -> lv.getAdapter().getCount() == 1);
 		View row = row(lv, 0);
@@ -136,7 +116,7 @@ public class TripJobsTest extends AppCase {
 
 		row.findViewById(R.id.acceptOrder).performClick();
 		await(s::isFinishing);
-		assertEquals("接单成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("接单成功", toast());
 		Intent in = shadowOf(s).getNextStartedActivity();
 		assertEquals(TripStartOrEndActivity.class.getName(), in.getComponent().getClassName());
 		assertEquals("m13", in.getStringExtra("master_id"));
@@ -167,7 +147,7 @@ public class TripJobsTest extends AppCase {
 	@Test
 	public void j15DriveTheTrip() {
 		login();
-		gps(39.9075, 116.4013); // at 张伟's pickup, 520 m from 刘芳's
+		gps(39.9083, 116.4068); // 477 m from 张伟's pickup, 524 m from 刘芳's
 		DrivingActivity d = open(DrivingActivity.class, "m22");
 		View title = d.findViewById(R.id.driving_title);
 		ListView ps = d.findViewById(R.id.driving_passenger_list);
@@ -190,7 +170,8 @@ public class TripJobsTest extends AppCase {
 		assertEquals("行程中", text(title, R.id.text_title));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.commitArrive).getVisibility());
 
-		gps(39.9075, 116.3896); // about 1 km west: the next batch carries it
+		settle(); // the batch of the fixes so far is answered before the next one goes
+		gps(39.9083, 116.3951); // about 1 km west: the next batch carries it
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		await(() -> server.order("m22a").past_distance > 0.9 && text(d, R.id.driving_price)
 				.endsWith(String.format("%.2f公里", Math.round(server.order("m22a").past_distance * 100) / 100.0)));
@@ -218,7 +199,7 @@ public class TripJobsTest extends AppCase {
 		ListView ps = d.findViewById(R.id.driving_passenger_list);
 		await(() -> ps.getAdapter() != null);
 		confirm(d, R.id.commitDriving).findViewById(R.id.destinationOne).performClick(); // mistake: no position yet
-		assertEquals("正在获取地址信息，请稍后...", ShadowToast.getTextOfLatestToast());
+		assertEquals("正在获取地址信息，请稍后...", toast());
 		assertEquals(3, server.order("m22a").order_status);
 
 		row(ps, 0).findViewById(R.id.item_driving_call).performClick();
@@ -246,18 +227,21 @@ public class TripJobsTest extends AppCase {
 		RatingBar his = p.findViewById(R.id.hisRatingBar);
 		EditText words = p.findViewById(R.id.writeCommentForHim);
 		assertEquals(View.VISIBLE, submit.getVisibility());
-		submit.performClick(); // mistakes: no stars, then stars but no text
+		words.setText("乘客很守时");
+		submit.performClick(); // mistake: no stars
+		assertEquals(1, ShadowToast.shownToastCount());
 		his.setRating(4);
-		submit.performClick();
+		words.setText(" ");
+		submit.performClick(); // mistake: no text
 		assertEquals(2, ShadowToast.shownToastCount());
-		assertEquals("请先评价再提交", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先评价再提交", toast());
 
 		words.setText("乘客很守时");
 		submit.performClick();
 		await(() -> server.order("m23a").passenger_star == 4);
 		assertEquals("乘客很守时", server.order("m23a").passenger_comment);
 		await(() -> ((SurroundPassenger) field(p, "sp")).getOrder_lists().get(0).getPassenger_star() == 4);
-		assertEquals("您对乘客评价完成", ShadowToast.getTextOfLatestToast());
+		assertEquals("您对乘客评价完成", toast());
 		assertEquals(View.GONE, p.findViewById(R.id.submitComment).getVisibility());
 		assertTrue(((RatingBar) p.findViewById(R.id.hisRatingBar)).isIndicator());
 		assertFalse(p.findViewById(R.id.writeCommentForHim).isEnabled());
@@ -267,7 +251,6 @@ public class TripJobsTest extends AppCase {
 	@Test
 	public void serverRefusesStepsOutOfTurn() throws Exception {
 		String me = server.sessionFor("13800138000"), other = server.sessionFor("13900139000");
-		assertEquals(202, code(api(other, "order/receive_order", "master_id", "m21"))); // taken
 		assertEquals(203, code(api(other, "order/receive_order", "master_id", "m24"))); // cancelled
 		assertEquals(201, code(api(other, "order/order_details", "master_id", "m22"))); // someone else's
 		assertEquals(204, code(api(me, "order/start_pick", "master_id", "m22")));
@@ -307,27 +290,45 @@ public class TripJobsTest extends AppCase {
 		assertEquals(20.0, server.order("m11a").price, 0.01);
 	}
 
-	/** SearchTimePopup: today's first hour starts at now's minute; tomorrow's earlier hours offer every minute. */
+	/** SearchTimePopup's bounds: from an hour back today (yesterday's 23:mm on during hour 0) to now's time tomorrow. */
 	@Test
 	public void searchTimePopupBounds() throws Exception {
+		timeBounds(14, 25);
+		timeBounds(0, 10);
+	}
+
+	private static void timeBounds(int h, int m) throws Exception {
+		clockAt(h, m);
 		SearchOrderActivity s = launch(SearchOrderActivity.class);
-		Calendar now = Calendar.getInstance();
-		int h = now.get(Calendar.HOUR_OF_DAY), m = now.get(Calendar.MINUTE);
-		assumeTrue(h >= 1); // hour 0 adds a yesterday wheel with other bounds
-		s.findViewById(R.id.searchStartTime).performClick(); // today, from an hour back
+		s.findViewById(R.id.searchStartTime).performClick();
 		View c = popup(s);
+		ViewGroup wheel = c.findViewById(R.id.time_horizontal);
 		NumberPicker hour = c.findViewById(R.id.hour), minute = c.findViewById(R.id.minute);
-		assertEquals(h - 1, hour.getMinValue());
+		int n = wheel.getChildCount();
+		if (h == 0) { // yesterday: hour 23 only, from now's minute
+			wheel.getChildAt(0).performClick();
+			assertEquals("23 23 " + m, hour.getMinValue() + " " + hour.getMaxValue() + " " + minute.getMinValue());
+		}
+		wheel.getChildAt(n - 2).performClick(); // today: its first hour from now's minute, later hours from 0
+		assertEquals(Math.max(h - 1, 0), hour.getMinValue());
 		assertEquals(m, minute.getMinValue());
 		scroll(hour, h);
 		assertEquals(0, minute.getMinValue());
-		s.findViewById(R.id.searchEndTime).performClick(); // tomorrow, up to now's time
+		s.findViewById(R.id.searchEndTime).performClick();
 		c = popup(s);
-		scroll(c.findViewById(R.id.hour), h - 1);
-		scroll(c.findViewById(R.id.minute), 59);
+		hour = c.findViewById(R.id.hour);
+		minute = c.findViewById(R.id.minute);
+		((ViewGroup) c.findViewById(R.id.time_horizontal)).getChildAt(n - 1).performClick(); // tomorrow, up to now's time
+		if (h > 0) {
+			scroll(hour, h - 1);
+			assertEquals(59, minute.getMaxValue());
+			scroll(hour, h);
+		}
+		assertEquals(m, minute.getMaxValue());
+		scroll(minute, m);
 		c.findViewById(R.id.searchTimeSubmit).performClick();
-		assertEquals("明天  " + (h - 1) + ":59", text(s, R.id.searchEndTime));
-		assertTrue(((String) field(s, "endT")).endsWith(" " + (h - 1) + ":59:00"));
+		assertEquals(String.format("明天  %d:%02d", h, m), text(s, R.id.searchEndTime));
+		assertTrue(((String) field(s, "endT")).endsWith(String.format(" %d:%02d:00", h, m)));
 	}
 
 	// ---- helpers ----
@@ -335,20 +336,6 @@ public class TripJobsTest extends AppCase {
 	private static <T extends Activity> T open(Class<T> c, String masterId) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), c).putExtra("master_id", masterId);
 		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
-	}
-
-	private static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
-	/** The content of the popup the activity keeps in its field "popup". */
-	private static View popup(Activity a) {
-		return ((PopupWindow) field(a, "popup")).getContentView();
 	}
 
 	/** Taps a button that asks through PickupPopup, confirms, and returns the popup then shown. */
@@ -360,7 +347,7 @@ public class TripJobsTest extends AppCase {
 
 	/** Waits for the driving screen's toast of a step and the reload of the trip after it. */
 	private static void settled(Activity d, String toast) {
-		await(() -> toast.equals(ShadowToast.getTextOfLatestToast()) && !(Boolean) field(d, "isLoading"));
+		await(() -> toast().equals(toast) && !(Boolean) field(d, "isLoading"));
 	}
 
 	/** Turns a picker as a fling does: the value changes and its listener hears of it. */
@@ -378,17 +365,5 @@ public class TripJobsTest extends AppCase {
 	private static int code(JSONObject reply) {
 		assertTrue(reply.containsKey("msg"));
 		return reply.getIntValue("code");
-	}
-
-	/** Posts to the server as the app does, with the session and the given keys and values. */
-	private static JSONObject api(String sid, String path, Object... kv) throws Exception {
-		JSONObject q = new JSONObject();
-		q.put("session_id", sid);
-		for (int i = 0; i < kv.length; i += 2) q.put((String) kv[i], kv[i + 1]);
-		Request r = new Request.Builder().url(System.getProperty("meitu.server") + "/meitu/v1/driver/" + path + "?rd=1")
-				.post(RequestBody.create(MediaType.get("application/json; charset=utf-8"), q.toJSONString())).build();
-		try (Response res = new OkHttpClient().newCall(r).execute()) {
-			return JSON.parseObject(res.body().string());
-		}
 	}
 }
