@@ -45,6 +45,10 @@ public class LocationClient {
 		listeners.add(l);
 	}
 
+	public void unRegisterLocationListener(BDLocationListener l) {
+		listeners.remove(l);
+	}
+
 	public void start() {
 		if (!started) {
 			started = true;

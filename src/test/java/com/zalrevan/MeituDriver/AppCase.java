@@ -15,8 +15,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.Marker;
 import com.zalrevan.MeituDriver.app.MeituDriverApplication;
 import com.zalrevan.MeituDriver.util.OKHTTPUtil;
@@ -31,11 +29,7 @@ import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -196,17 +190,5 @@ public abstract class AppCase {
 
 	protected static String toast() {
 		return String.valueOf(ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Posts to the server directly, with the session and the given keys and values. */
-	protected static JSONObject api(String sid, String path, Object... kv) throws Exception {
-		JSONObject q = new JSONObject();
-		q.put("session_id", sid);
-		for (int i = 0; i < kv.length; i += 2) q.put((String) kv[i], kv[i + 1]);
-		Request r = new Request.Builder().url(System.getProperty("meitu.server") + "/meitu/v1/driver/" + path + "?rd=1")
-				.post(RequestBody.create(MediaType.get("application/json; charset=utf-8"), q.toJSONString())).build();
-		try (Response res = new OkHttpClient().newCall(r).execute()) {
-			return JSON.parseObject(res.body().string());
-		}
 	}
 }

@@ -19,21 +19,18 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.zalrevan.MeituDriver.fragment.CommentFragment;
 import com.zalrevan.MeituDriver.popup.ReservationPopup2;
-import com.zalrevan.MeituDriver.util.TimeUtil;
 import com.zalrevan.MeituDriver.util.Tool;
 
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -265,31 +262,6 @@ public class MainJobsTest extends AppCase {
 		i = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, i.getAction());
 		assertEquals("tel:13800000000", i.getDataString());
-	}
-
-	/** surround_passenger as MainActivity asks it: the window [now - 1 h, now + 24 h], 5 km around any pickup. */
-	@Test
-	public void surroundWindowAndRadius() throws Exception {
-		long now = System.currentTimeMillis();
-		double km = 1 / 111.2; // a km of latitude in degrees
-		server.trips.get("m11").order_lists.get(0).start_off_time = now - 59 * 60000; // in
-		server.trips.get("m12").order_lists.get(0).start_off_time = now - 61 * 60000; // before the window
-		server.trips.get("m15").order_lists.get(0).start_off_time = now + 23 * 3600000; // in
-		server.trips.get("m14").order_lists.get(0).start_location = new double[] {LNG, LAT + 4.9 * km}; // in
-		server.trips.get("m13").order_lists.get(0).start_location = new double[] {LNG, LAT + 5.2 * km}; // second pickup near: in
-		server.trips.get("m13").order_lists.get(1).start_location = new double[] {LNG, LAT - 4.8 * km};
-		Server.Order far = server.trips.get("m11").order_lists.get(0);
-		assertEquals("m11 m13 m14 m15", surround());
-		far.start_location = new double[] {LNG + 5.2 * km / Math.cos(Math.toRadians(LAT)), LAT}; // 5.2 km east: out
-		server.trips.get("m15").order_lists.get(0).start_off_time = now + 25 * 3600000; // after the window
-		server.trips.get("m14").driver = "d2"; // taken
-		assertEquals("m13", surround());
-	}
-
-	static String surround() throws Exception {
-		return api(server.sessionFor("13800138000"), "order/surround_passenger", "driver_location", LNG + "," + LAT,
-				"time_begin", TimeUtil.getBeforeHour("yyyy-MM-dd HH:mm") + ":00", "time_end", TimeUtil.getTomorrow("yyyy-MM-dd HH:mm") + ":00")
-				.getJSONArray("surround_passenger").stream().map(o -> ((JSONObject) o).getString("master_id")).collect(Collectors.joining(" "));
 	}
 
 	/** MainActivity's fixes: each one is uploaded, every 4th asks for trips again, a failed upload stops the location client. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -23,10 +24,12 @@ import com.zalrevan.MeituDriver.util.Tool;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Server;
 
@@ -71,15 +74,23 @@ public class PushJobTest extends AppCase {
 		assertSame(c, ShadowDialog.getLatestDialog());
 		assertEquals("m11 m12 m13 m13", ids(m));
 
-		// order: a fix is taken, ReservationPopup2 offers m15 over the top activity, MainActivity adds its marker
+		// order: a fix per push, ReservationPopup2 offers that push's trip over the top activity, MainActivity adds its marker;
+		// no earlier push is shown again
+		int shown = ShadowDialog.getShownDialogs().size();
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "order", "m14", "121.3205:31.1945");
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "order", "m15", "116.4013:39.9075");
-		ReservationPopup2 p = (ReservationPopup2) ShadowDialog.getLatestDialog();
+		assertEquals(1, ShadowToast.shownToastCount());
+		List<Dialog> offers = ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size());
+		assertEquals(2, offers.size());
+		assertEquals("出发时间：" + new SimpleDateFormat("yyyy年MM月dd日HH:mm").format(new Date(server.trips.get("m14").order_lists.get(0).start_off_time)),
+				text(offers.get(0).getWindow().getDecorView(), R.id.start_time));
+		ReservationPopup2 p = (ReservationPopup2) offers.get(1);
 		assertTrue(p.isShowing());
 		assertSame(m, ((ContextWrapper) p.getContext()).getBaseContext());
 		View v = p.getWindow().getDecorView();
 		assertEquals("周强", text(v, R.id.passenger_name));
 		assertEquals("距离出发地：0.36千米", text(v, R.id.distance));
-		assertEquals("m11 m12 m13 m13 m15", ids(m));
+		assertEquals("m11 m12 m13 m13 m14 m15", ids(m));
 		p.findViewById(R.id.receiveOrder).performClick();
 		await(() -> "d1".equals(server.trips.get("m15").driver) && !p.isShowing());
 		assertEquals(3, server.trips.get("m15").order_lists.get(0).order_status);
@@ -89,7 +100,7 @@ public class PushJobTest extends AppCase {
 		// cancel_order of DrivingActivity's own trip: its WorkPopup, no dialog; MainActivity drops the marker
 		cancel("m15");
 		assertSame(p, ShadowDialog.getLatestDialog());
-		assertEquals("m11 m12 m13 m13", ids(m));
+		assertEquals("m11 m12 m13 m13 m14", ids(m));
 		View w = popup(d);
 		assertTrue(w.isShown());
 		assertEquals(View.GONE, w.findViewById(R.id.dialogCancel).getVisibility());
@@ -110,7 +121,7 @@ public class PushJobTest extends AppCase {
 		Tool.clear();
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "order", "m11", "116.4109:39.9145");
 		assertSame(p, ShadowDialog.getLatestDialog());
-		assertEquals("m11 m12 m13 m13", ids(m));
+		assertEquals("m11 m12 m13 m13 m14", ids(m));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

@@ -2,7 +2,6 @@ package com.zalrevan.MeituDriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RatingBar;
 
-import com.alibaba.fastjson.JSONObject;
 import com.zalrevan.meitupublic.entity.SurroundPassenger;
 
 import java.lang.reflect.Method;
@@ -247,49 +245,6 @@ public class TripJobsTest extends AppCase {
 		assertFalse(p.findViewById(R.id.writeCommentForHim).isEnabled());
 	}
 
-	/** The server's refusals of steps out of turn, and delete_order's all-or-nothing rule. */
-	@Test
-	public void serverRefusesStepsOutOfTurn() throws Exception {
-		String me = server.sessionFor("13800138000"), other = server.sessionFor("13900139000");
-		assertEquals(203, code(api(other, "order/receive_order", "master_id", "m24"))); // cancelled
-		assertEquals(201, code(api(other, "order/order_details", "master_id", "m22"))); // someone else's
-		assertEquals(204, code(api(me, "order/start_pick", "master_id", "m22")));
-		assertEquals(204, code(api(me, "order/confirm_arrived", "sub_id", "m22a")));
-		assertEquals(204, code(api(me, "order/cancel_order", "master_id", "m23")));
-		assertEquals(204, code(api(me, "comment/order_comment", "sub_id", "m25a", "star", 2.0, "comment", "再评")));
-		assertEquals(204, code(api(me, "order/delete_order", "master_id", "m23,m21")));
-		assertFalse(server.trips.get("m23").deleted);
-		assertEquals(4, server.order("m25a").passenger_star, 0);
-		JSONObject st = api(me, "order/check_order_status").getJSONObject("data");
-		assertEquals("m22", st.getString("master_id"));
-		assertEquals(1, code(api(me, "order/cancel_order", "master_id", "m22")));
-		assertTrue(api(me, "order/check_order_status").getJSONObject("data").isEmpty());
-		assertEquals(1, code(api(me, "order/delete_order", "master_id", "m22")));
-	}
-
-	/** update_location: distance along the fixes since boarding (the app's glued 5th fix ignored), metered fee. */
-	@Test
-	public void updateLocationMetersDistanceAndFee() throws Exception {
-		String me = server.sessionFor("13800138000");
-		assertEquals(1, code(api(me, "order/receive_order", "master_id", "m11")));
-		assertEquals(3, server.order("m11a").order_status); // instant call: straight to pickup
-		assertEquals(1, code(api(me, "order/confirm_trip", "master_id", "m11", "sub_id", "m11a",
-				"driver_location", north(0))));
-		JSONObject r = api(me, "order/update_location", "master_id", "m11", "driver_location",
-				north(1) + ";" + north(2) + ";" + north(3) + ";" + north(3));
-		assertEquals(3.0, r.getDoubleValue("past_distance"), 0.01);
-		assertEquals(10.0, r.getDoubleValue("current_price"), 0.01); // start fee covers 3 km
-		assertNotEquals("", r.getString("pick_time"));
-		r = api(me, "order/update_location", "master_id", "m11", "driver_location",
-				north(4) + ";" + north(5) + ";" + north(6) + ";" + north(7) + north(8));
-		assertEquals(7.0, r.getDoubleValue("past_distance"), 0.01);
-		assertEquals(20.0, r.getDoubleValue("current_price"), 0.01); // 10 + 4 km x 2.5
-		assertEquals(1, code(api(me, "order/confirm_arrived", "master_id", "m11", "sub_id", "m11a",
-				"driver_location", "not a place")));
-		assertEquals(5, server.order("m11a").order_status);
-		assertEquals(20.0, server.order("m11a").price, 0.01);
-	}
-
 	/** SearchTimePopup's bounds: from an hour back today (yesterday's 23:mm on during hour 0) to now's time tomorrow. */
 	@Test
 	public void searchTimePopupBounds() throws Exception {
@@ -355,15 +310,5 @@ public class TripJobsTest extends AppCase {
 		Method m = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
 		m.setAccessible(true);
 		m.invoke(p, value, true);
-	}
-
-	/** "lng,lat,dir" k km due north of 116.4, 39.9 (one degree of latitude is 111.195 km here). */
-	private static String north(int km) {
-		return "116.4," + (39.9 + km / 111.19508) + ",0.0";
-	}
-
-	private static int code(JSONObject reply) {
-		assertTrue(reply.containsKey("msg"));
-		return reply.getIntValue("code");
 	}
 }

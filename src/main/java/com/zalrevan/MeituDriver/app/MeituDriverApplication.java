@@ -115,6 +115,7 @@ public class MeituDriverApplication extends Application {
 			public void onReceiveLocation(BDLocation location) {
 				if (location != null) {
 					locationClient.stop();
+					locationClient.unRegisterLocationListener(this);
 					if (entity.getExtras() != null) {
 						SurroundPassenger sp = new SurroundPassenger();
 						sp.setMaster_id(entity.getExtras().getMaster_id());
