@@ -93,7 +93,7 @@ public class Server {
 	/** session_id -> driver id */
 	public final Map<String, String> sessions = new HashMap<>();
 	/** "phone:type" -> validation code */
-	public final Map<String, String> codes = new HashMap<>();
+	private final Map<String, String> codes = new HashMap<>();
 	/** "master_id/passenger_id" of each notice_passenger */
 	public final List<String> notices = new ArrayList<>();
 
@@ -166,7 +166,7 @@ public class Server {
 		return null;
 	}
 
-	public synchronized Trip tripOf(Order o) {
+	private Trip tripOf(Order o) {
 		for (Trip t : trips.values())
 			if (t.order_lists.contains(o)) return t;
 		return null;
@@ -461,14 +461,14 @@ public class Server {
 	}
 
 	/** Great-circle distance in km between two [lng, lat]. */
-	public static double km(double[] a, double[] b) {
+	private static double km(double[] a, double[] b) {
 		double la1 = Math.toRadians(a[1]), la2 = Math.toRadians(b[1]);
 		double h = Math.pow(Math.sin((la2 - la1) / 2), 2)
 				+ Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(Math.toRadians(b[0] - a[0]) / 2), 2);
 		return 2 * 6371.0088 * Math.asin(Math.min(1, Math.sqrt(h)));
 	}
 
-	public static double fee(double km) {
+	private static double fee(double km) {
 		return round(START + PER_KM * Math.max(0, km - START_KM));
 	}
 
@@ -540,8 +540,8 @@ public class Server {
 	}
 
 	/** A trip of this driver (201 when unknown or someone else's). */
-	private Trip mine(Driver d, JSONObject q) {
-		Trip t = trips.get(str(q, "master_id"));
+	private Trip mine(Driver d, String masterId) {
+		Trip t = trips.get(masterId);
 		if (t == null || !d.id.equals(t.driver)) throw new Fail(201, "订单不存在");
 		return t;
 	}
@@ -609,7 +609,7 @@ public class Server {
 	}
 
 	private JSONObject cancel(Driver d, JSONObject q) {
-		Trip t = mine(d, q);
+		Trip t = mine(d, str(q, "master_id"));
 		boolean done = false;
 		for (Order o : t.order_lists) {
 			if (o.order_status >= 2 && o.order_status <= 4) {
@@ -622,7 +622,7 @@ public class Server {
 	}
 
 	private JSONObject startPick(Driver d, JSONObject q) {
-		Trip t = mine(d, q);
+		Trip t = mine(d, str(q, "master_id"));
 		if (!any(t, 2)) throw new Fail(204, "订单状态不允许此操作");
 		for (Order o : t.order_lists)
 			if (o.order_status == 2) o.order_status = 3;
@@ -630,7 +630,7 @@ public class Server {
 	}
 
 	private JSONObject notice(Driver d, JSONObject q) {
-		Trip t = mine(d, q);
+		Trip t = mine(d, str(q, "master_id"));
 		String n = t.master_id + "/" + str(q, "passenger_id");
 		if (!notices.contains(n)) notices.add(n);
 		log("notice to passenger " + str(q, "passenger_id") + " of " + t.master_id + ": the driver is about to arrive");
@@ -665,7 +665,7 @@ public class Server {
 	}
 
 	private JSONObject updateLocation(Driver d, JSONObject q) {
-		Trip t = mine(d, q);
+		Trip t = mine(d, str(q, "master_id"));
 		for (String seg : str(q, "driver_location").split(";"))
 			drive(t, point(seg));
 		Order first = null;
@@ -711,9 +711,7 @@ public class Server {
 	private JSONObject deleteOrder(Driver d, JSONObject q) {
 		List<Trip> l = new ArrayList<>();
 		for (String id : str(q, "master_id").split(",")) {
-			JSONObject one = new JSONObject();
-			one.put("master_id", id);
-			Trip t = mine(d, one);
+			Trip t = mine(d, id.trim());
 			for (Order o : t.order_lists)
 				if (o.order_status != 6 && o.order_status != 7) throw new Fail(204, "只能删除已完成或已关闭的行程");
 			l.add(t);

@@ -80,7 +80,7 @@ public class PayAndEvaluateActivity extends BaseFragmentActivity implements OKHT
 			// a reload gets new pages; the pager would otherwise hand back the old ones with the old trip
 			@Override
 			public long getItemId(int pos) {
-				return frags.hashCode() * 2L + pos;
+				return ((long) frags.hashCode() << 32) + pos;
 			}
 		});
 		
