@@ -148,10 +148,11 @@ public class DriverTripActivity extends BaseActivity implements
 						}
 					}
 				} else {
-					// The first order's status picks the screen to open. Statuses outside 2–7 open
-					// nothing.
-					int order_status = ((OrderDetails) list.get(position).getOrder_lists()
-							.get(0)).getOrder_status();
+					// The first order's status picks the screen to open. A trip without orders and
+					// statuses outside 2–7 open nothing.
+					int order_status = list.get(position).getOrder_lists() == null
+							|| list.get(position).getOrder_lists().isEmpty() ? 0
+							: ((OrderDetails) list.get(position).getOrder_lists().get(0)).getOrder_status();
 					Intent intent = null;
 					switch (order_status) {
 					case 2:// 预约成功行程开始倒计时
@@ -263,6 +264,7 @@ public class DriverTripActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			Log.i("info", "删除成功后出现错误，请联系服务商或开发者");
+			getData();
 		}
 		positionList.clear();
 		if(editList.size() == 0) {
@@ -323,9 +325,11 @@ public class DriverTripActivity extends BaseActivity implements
 		}
 		adapter.notifyDataSetChanged();
 		
-		// The editable list is rebuilt on every load, so any earlier positions no longer line up
-		// with it.
+		// The editable list is rebuilt on every load, so the earlier selection is dropped with it.
 		editList.clear();
+		positionList.clear();
+		canBeDeleted = false;
+		titleView.setRightTextColor(!isEdit);
 		// only trips whose orders are all in status 6 or 7 can be deleted
 		for(int i = 0; i<list.size(); i++){
 			// A trip with no order list counts as deletable.

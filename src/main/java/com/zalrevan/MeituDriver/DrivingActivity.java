@@ -197,6 +197,10 @@ public class DrivingActivity extends BaseActivity implements OKHTTPUtil.OKHTTPRe
 
 	// 初始化百度定位
 	private void initLocation() {
+		// 整个界面只用一个定位客户端；界面销毁后才到的订单详情不再启动定位
+		if (locationClient != null || isDestroyed()) {
+			return;
+		}
 		locationClient = new LocationClient(getApplicationContext());
 		locationClient.setLocOption(Tool.getOption());
 		locationClient.registerLocationListener(new BDLocationListener() {
@@ -350,7 +354,7 @@ public class DrivingActivity extends BaseActivity implements OKHTTPUtil.OKHTTPRe
 			sb.append(driverLoc.get(i).getDriver_latitude());
 			sb.append(",");
 			sb.append(driverLoc.get(i).getDriver_direction());
-			if (i < 3) {
+			if (i < driverLoc.size() - 1) {
 				sb.append(";");
 			}
 		}
@@ -697,6 +701,7 @@ public class DrivingActivity extends BaseActivity implements OKHTTPUtil.OKHTTPRe
 		}
 		mBaiduMap.setMyLocationEnabled(false);
 		bmapView.onDestroy();
+		routeSearch.destroy();
 		unregisterReceiver(receiver);
 		MeituDriverApplication.getInstance().popActivity(this);
 	}

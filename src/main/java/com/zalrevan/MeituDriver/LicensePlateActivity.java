@@ -80,8 +80,9 @@ public class LicensePlateActivity extends BaseActivity implements
 				}
 
 				if (isSearchAddr) {
+					// Before the first fix there is no city yet: the search then covers every city.
 					mSuggestionSearch.requestSuggestion((new SuggestionSearchOption())
-							.city(myAddr.getCity()).keyword(s.toString()));
+							.city(myAddr == null ? null : myAddr.getCity()).keyword(s.toString()));
 				} else {
 					searchPlate(s.toString());
 				}
@@ -105,7 +106,7 @@ public class LicensePlateActivity extends BaseActivity implements
 				if (actionID == EditorInfo.IME_ACTION_SEARCH) {
 					if (isSearchAddr) {
 						mSuggestionSearch.requestSuggestion((new SuggestionSearchOption())
-								.city(myAddr.getCity())
+								.city(myAddr == null ? null : myAddr.getCity())
 								.keyword(editKey.getText().toString()));
 					} else {
 						searchPlate(editKey.getText().toString());
@@ -221,7 +222,7 @@ public class LicensePlateActivity extends BaseActivity implements
 				editKey.setText(addrList.get(position).getAddr());
 				mSuggestionSearch
 						.requestSuggestion((new SuggestionSearchOption())
-								.city(myAddr.getCity())
+								.city(myAddr == null ? null : myAddr.getCity())
 								.keyword(addrList.get(position).getAddr()));
 			} else {
 				Intent data = new Intent();
@@ -330,8 +331,10 @@ public class LicensePlateActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (isSearchAddr)
+		if (isSearchAddr) {
 			locationClient.stop();
+			mSuggestionSearch.destroy();
+		}
 		MeituDriverApplication.getInstance().popActivity(this);
 	}
 }

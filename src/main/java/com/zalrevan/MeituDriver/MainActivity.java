@@ -149,6 +149,7 @@ public class MainActivity extends BaseActivity implements TitleClickListener, OK
 						Tool.toast("该订单为空或已取消");
 					}
 				} catch (Exception e) {
+					Tool.toast("查询该订单出现错误，请选择其它订单");
 				}
 				break;
 			case 105://周围乘客
@@ -635,7 +636,7 @@ public class MainActivity extends BaseActivity implements TitleClickListener, OK
 	 * @param surroundPassengers
 	 */
 	protected void canvasMarker(List<SurroundPassenger> surroundPassengers) {
-		// A null list leaves the map as it is. Past this point, location must already hold a fix.
+		// A null list leaves the map as it is.
 		if(surroundPassengers==null)return;
 		
 		for(String key:searchOverlays.keySet()){
@@ -646,16 +647,18 @@ public class MainActivity extends BaseActivity implements TitleClickListener, OK
 		}
 		searchOverlays.clear();
 		// clear() removes every overlay, including markers added from pushes, so the own-location
-		// data is set again right after.
+		// data is set again right after, once there is a fix.
 		mBaiduMap.clear();
-		MyLocationData locData = new MyLocationData.Builder()
-			.accuracy(location.getRadius())
-			// 此处设置开发者获取到的方向信息，顺时针0-360
-			.direction(location.getDirection())
-			.latitude(location.getLatitude())
-			.longitude(location.getLongitude()).build();
-		// 设置定位数据
-		mBaiduMap.setMyLocationData(locData);
+		if (location != null) {
+			MyLocationData locData = new MyLocationData.Builder()
+				.accuracy(location.getRadius())
+				// 此处设置开发者获取到的方向信息，顺时针0-360
+				.direction(location.getDirection())
+				.latitude(location.getLatitude())
+				.longitude(location.getLongitude()).build();
+			// 设置定位数据
+			mBaiduMap.setMyLocationData(locData);
+		}
 		for (int i = 0; i < surroundPassengers.size(); i++) {
 			if(surroundPassengers.get(i)!=null){
 				if(surroundPassengers.get(i).getOrder_lists()==null)continue;

@@ -87,6 +87,8 @@ public class PayAndEvaluateActivity extends BaseFragmentActivity implements OKHT
 		viewPager.setCurrentItem(selPos, false);
 		if (frags.length > 1) {
 			findViewById(R.id.tabLayout).setVisibility(View.VISIBLE);
+			// a reload replaces the listener of the load before
+			viewPager.clearOnPageChangeListeners();
 			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageSelected(int position) {

@@ -64,8 +64,6 @@ public class RegistActivity extends BaseActivity implements OKHTTPUtil.OKHTTPRes
 	public void click(View v) {
 		switch (v.getId()) {
 			case R.id.registSubmit: 
-				startActivity(new Intent(this, MainActivity.class));
-				
 				JSONObject json = new JSONObject();
 				json.put("phone_num", Tool.getValue("phone_num"));
 				json.put("push_token", JPushInterface.getRegistrationID(RegistActivity.this));
@@ -78,9 +76,9 @@ public class RegistActivity extends BaseActivity implements OKHTTPUtil.OKHTTPRes
 		
 		@Override
 		public boolean handleMessage(Message msg) {
-			Tool.toast((String) msg.obj);
 			switch (msg.what) {
 			case 99:
+				Tool.toast((String) msg.obj);
 				startActivity(new Intent(RegistActivity.this, LoginActivity.class));
 				sendBroadcast(new Intent("regist_login"));
 				finish();

@@ -94,7 +94,6 @@ public class ResetPwdActivity extends BaseActivity implements
 				break;
 			case 48:
 				Tool.toast("获取验证码成功，请接收");
-				handler.sendEmptyMessage(2);
 				submit.setText(R.string.submit);
 				break;
 			case 304:// 获取验证码
@@ -253,9 +252,10 @@ public class ResetPwdActivity extends BaseActivity implements
 	 * 获取验证码
 	 */
 	private void getValidateCode() {
-		// Disables the label and starts the countdown before sending, so repeated taps do not send
-		// again.
+		// Disables the label and starts the countdown from sixty before sending, so repeated taps do
+		// not send again.
 		getCode.setEnabled(false);
+		time = 60;
 		handler.post(run);
 		JSONObject json = new JSONObject();
 		json.put("phone_num", reset_phone.getText().toString().trim());

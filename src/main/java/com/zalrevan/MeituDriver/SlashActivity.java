@@ -54,6 +54,8 @@ public class SlashActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// a splash left within its delay opens nothing
+		handler.removeMessages(1);
 		MeituDriverApplication.getInstance().popActivity(this);
 	}
 

@@ -79,11 +79,12 @@ public class TripStartOrEndActivity extends BaseFragmentActivity implements Pick
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Every push is kept in entity, not only cancellations; the dialogSubmit branch of
-            // click reads whatever arrived last.
-            entity = (PushEntity) intent.getSerializableExtra("EXTRA_EXTRA");
+            // Only this order's cancellation is kept in entity, which the dialogSubmit branch of
+            // click reads.
+            PushEntity push = (PushEntity) intent.getSerializableExtra("EXTRA_EXTRA");
             //如果是取消订单
-            if (entity.getContent_type().equals("cancel_order") && entity.getExtras().getMaster_id().equals(getIntent().getStringExtra("master_id"))) {
+            if (push.getContent_type().equals("cancel_order") && push.getExtras().getMaster_id().equals(getIntent().getStringExtra("master_id"))) {
+                entity = push;
                 popup = new WorkPopup(TripStartOrEndActivity.this);
                 ((WorkPopup) popup).setCancelDriving();
                 if (entity.getExtras().getMaster_id().equals(getIntent().getStringExtra("master_id"))) {

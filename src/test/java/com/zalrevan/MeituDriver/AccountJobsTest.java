@@ -2,6 +2,7 @@ package com.zalrevan.MeituDriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,13 +44,15 @@ public class AccountJobsTest extends AppCase {
 		assertTrue(next(l) instanceof MainActivity);
 	}
 
-	/** Taps 获取验证码 and waits for the server's code; the countdown locks the label at once. */
+	/** Taps 获取验证码 and waits for the server's code; the countdown locks the label at once, from sixty, and goes on. */
 	private static String code(Activity a, String phone) {
 		TextView get = (TextView) a.findViewById(R.id.tv_sendConfirmNumber);
 		type(a, R.id.reset_phone, phone);
 		get.performClick();
 		assertFalse(get.isEnabled());
 		await(() -> toast().equals("获取验证码成功，请接收"));
+		assertFalse(get.isEnabled());
+		assertEquals("59秒后可重发", get.getText().toString());
 		return server.lastCode(phone);
 	}
 
@@ -130,6 +133,7 @@ public class AccountJobsTest extends AppCase {
 		assertEquals("", Tool.getValue("session_id"));
 
 		g.findViewById(R.id.registSubmit).performClick();
+		assertNull(shadowOf(g).getNextStartedActivity()); // nothing opens before the reply
 		await(g::isFinishing);
 		assertEquals("注册成功", toast());
 		assertTrue(server.sessions.containsKey(Tool.getValue("session_id")));

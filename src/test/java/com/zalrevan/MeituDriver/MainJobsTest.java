@@ -68,7 +68,13 @@ public class MainJobsTest extends AppCase {
 
 	@Test
 	public void j7MainMap() {
-		MainActivity m = main();
+		login();
+		MainActivity m = launch(MainActivity.class);
+		// the map is moved before the first fix: the trips around its centre come all the same
+		((BaiduMap) field(m, "mBaiduMap")).animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(LAT, LNG)));
+		await(() -> ids(m).equals("m11 m12 m13 m13"));
+		gps(LAT, LNG);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		settle();
 		// m11 (type 1), m12 (type 2), m13 (type 3, two pickups) wait near; m14 is in Shanghai, m15 two days off
 		assertEquals("m11 m12 m13 m13", ids(m));

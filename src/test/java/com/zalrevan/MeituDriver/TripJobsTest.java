@@ -2,15 +2,20 @@ package com.zalrevan.MeituDriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,12 +28,15 @@ import com.zalrevan.meitupublic.entity.SurroundPassenger;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.Server;
 
 /** Trip jobs J12-J16 of shared/JOBS.md, and the rules they rest on. */
 public class TripJobsTest extends AppCase {
@@ -60,13 +68,23 @@ public class TripJobsTest extends AppCase {
 		assertSame(before, ShadowDialog.getLatestDialog());
 		assertEquals(2, lv.getAdapter().getCount());
 		lv.performItemClick(row(lv, 0), 0, 0);
+		((SwipeRefreshLayout.OnRefreshListener) trips).onRefresh(); // a reload drops the selection
+		settle();
 		lv.performItemClick(row(lv, 1), 1, 1);
 		right.performClick();
+		await(() -> lv.getAdapter().getCount() == 1);
+		assertFalse(server.trips.get("m23").deleted);
+		assertTrue(server.trips.get("m24").deleted);
+		lv.performItemClick(row(lv, 0), 0, 0);
+		right.performClick();
 		await(() -> lv.getAdapter().getCount() == 0);
-		assertTrue(server.trips.get("m23").deleted && server.trips.get("m24").deleted);
+		assertTrue(server.trips.get("m23").deleted);
 		assertEquals(View.VISIBLE, trips.findViewById(R.id.empty).getVisibility());
+		server.trips.get("m21").order_lists.clear(); // a trip without orders: listed, opens nothing
 		trips.findViewById(R.id.image_left).performClick(); // leaves edit mode and reloads
 		await(() -> lv.getAdapter().getCount() == 3);
+		lv.performItemClick(row(lv, 2), 2, 2);
+		assertNull(shadowOf(trips).getNextStartedActivity());
 		assertFalse(trips.isFinishing());
 	}
 
@@ -82,11 +100,19 @@ public class TripJobsTest extends AppCase {
 
 		s.findViewById(R.id.editAddr).performClick();
 		Intent req = shadowOf(s).getNextStartedActivity();
+		LocationManager lm = (LocationManager) s.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null); // no fix yet
 		LicensePlateActivity pick = Robolectric.buildActivity(LicensePlateActivity.class, req).setup().get();
 		ListView places = pick.findViewById(R.id.searchPlateList);
-		await(() -> places.getAdapter().getCount() == 1);
-		assertEquals("在天安门广场附近", text(row(places, 0), R.id.searchOrderAddr));
 		EditText key = pick.findViewById(R.id.editPlate);
+		key.setText("天安门"); // typed before the first fix: searched in every city
+		await(() -> places.getAdapter().getCount() == 1);
+		assertEquals("天安门广场", text(row(places, 0), R.id.searchOrderAddr));
+		gps(LAT, LNG);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		key.setText("");
+		assertEquals(1, places.getAdapter().getCount());
+		assertEquals("在天安门广场附近", text(row(places, 0), R.id.searchOrderAddr));
 		key.setText("火星"); // mistake: a keyword with no place
 		await(() -> places.getAdapter().getCount() == 0);
 		key.setText("天安门");
@@ -140,6 +166,7 @@ public class TripJobsTest extends AppCase {
 		Intent in = shadowOf(a).getNextStartedActivity();
 		assertEquals(DrivingActivity.class.getName(), in.getComponent().getClassName());
 		assertEquals("m21", in.getStringExtra("master_id"));
+
 	}
 
 	@Test
@@ -155,6 +182,8 @@ public class TripJobsTest extends AppCase {
 		title.findViewById(R.id.image_right).performClick();
 		assertEquals(View.VISIBLE, ps.getVisibility());
 		await(() -> server.notices.contains("m22/p1"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15)); // five fixes gather before the trip starts
+		Object client = field(d, "locationClient");
 
 		confirm(d, R.id.commitDriving).findViewById(R.id.destinationOne).performClick();
 		settled(d, "乘客张伟已上车");
@@ -167,9 +196,10 @@ public class TripJobsTest extends AppCase {
 		assertEquals(4, server.order("m22b").order_status);
 		assertEquals("行程中", text(title, R.id.text_title));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.commitArrive).getVisibility());
+		assertSame(client, field(d, "locationClient")); // the reloads start no other client
 
-		settle(); // the batch of the fixes so far is answered before the next one goes
-		gps(39.9083, 116.3951); // about 1 km west: the next batch carries it
+		settle();
+		gps(39.9083, 116.3951); // about 1 km west: the next fix goes in the first batch, after the five
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		await(() -> server.order("m22a").past_distance > 0.9 && text(d, R.id.driving_price)
 				.endsWith(String.format("%.2f公里", Math.round(server.order("m22a").past_distance * 100) / 100.0)));
@@ -243,6 +273,17 @@ public class TripJobsTest extends AppCase {
 		assertEquals(View.GONE, p.findViewById(R.id.submitComment).getVisibility());
 		assertTrue(((RatingBar) p.findViewById(R.id.hisRatingBar)).isIndicator());
 		assertFalse(p.findViewById(R.id.writeCommentForHim).isEnabled());
+
+		// a trip of two: rating one reloads both pages, under one page listener
+		for (Server.Order o : server.trips.get("m22").order_lists) o.order_status = 6;
+		PayAndEvaluateActivity two = open(PayAndEvaluateActivity.class, "m22");
+		await(() -> two.findViewById(R.id.submitComment) != null);
+		View first = ((Fragment[]) field(two, "frags"))[0].getView();
+		((RatingBar) first.findViewById(R.id.hisRatingBar)).setRating(5);
+		((EditText) first.findViewById(R.id.writeCommentForHim)).setText("乘客很准时");
+		first.findViewById(R.id.submitComment).performClick();
+		await(() -> ((SurroundPassenger) field(two, "sp")).getOrder_lists().get(0).getPassenger_star() == 5);
+		assertEquals(1, ((List<?>) field(two.findViewById(R.id.viewPager), "mOnPageChangeListeners")).size());
 	}
 
 	/** SearchTimePopup's bounds: from an hour back today (yesterday's 23:mm on during hour 0) to now's time tomorrow. */

@@ -27,4 +27,9 @@ public class RoutePlanSearch {
 		});
 		return true;
 	}
+
+	/** Releases the search: no later result reaches its listener. */
+	public void destroy() {
+		listener = null;
+	}
 }

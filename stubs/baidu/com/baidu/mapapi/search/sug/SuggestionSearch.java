@@ -42,4 +42,9 @@ public class SuggestionSearch {
 		});
 		return true;
 	}
+
+	/** Releases the search: no later result reaches its listener. */
+	public void destroy() {
+		listener = null;
+	}
 }
