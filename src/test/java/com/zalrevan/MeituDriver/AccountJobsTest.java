@@ -224,7 +224,7 @@ public class AccountJobsTest extends AppCase {
 		assertEquals("46003863e3a4ad2e1aebd924f611741e", Tool.MD5("驾驶员"));
 	}
 
-	/** Account error codes the screens handle but the jobs don't reach: 113 on login, 111 on change, 10 on logout. */
+	/** Account error codes the screens handle but the jobs don't reach: 113 on login, 111 on change, 10 on logout; a reply that is no JSON. */
 	@Test
 	public void accountErrorCodes() {
 		LoginActivity l = launch(LoginActivity.class);
@@ -233,6 +233,15 @@ public class AccountJobsTest extends AppCase {
 		l.findViewById(R.id.btn_login).performClick();
 		await(() -> marked(phone));
 		assertTrue(toast().contains("该手机号未注册"));
+
+		String api = System.getProperty("meitu.server");
+		System.setProperty("meitu.server", api + "/img"); // where the server answers with a picture
+		try {
+			l.findViewById(R.id.btn_login).performClick();
+			await(() -> toast().equals("响应失败"));
+		} finally {
+			System.setProperty("meitu.server", api);
+		}
 
 		login();
 		ModifyPwActivity p = launch(ModifyPwActivity.class);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spanned;
@@ -17,6 +18,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -34,6 +36,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.Server;
@@ -157,6 +160,7 @@ public class MainJobsTest extends AppCase {
 		list.performItemClick(row, 0, 0);
 		View popup = popup(plate);
 		assertTrue(popup.isShown());
+		assertEquals(m.getResources().getColor(R.color.white40), ((ColorDrawable) ((PopupWindow) field(plate, "popup")).getBackground()).getColor());
 		assertEquals("京A12345", text(popup, R.id.dialogMsg));
 		popup.findViewById(R.id.dialogSubmit).performClick();
 		await(plate::isFinishing);
@@ -216,6 +220,20 @@ public class MainJobsTest extends AppCase {
 		assertFalse(c.findViewById(R.id.forMyComment).isSelected());
 		await(() -> commentList(c, 1) != null && commentList(c, 1).getAdapter().getCount() == 1);
 		assertEquals("乘客很准时，有礼貌", text(row(commentList(c, 1), 0), R.id.commentContent));
+		// a pull to refresh that fails stops the spinner
+		SwipeRefreshLayout pull = page(c, 1).findViewById(R.id.refreshLayout);
+		Tool.commit("session_id", "gone");
+		pull.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) field(pull, "mListener")).onRefresh();
+		settle();
+		assertFalse(pull.isRefreshing());
+		// the list's reply comes after the screen is gone: nothing is done with it
+		ActivityController<CommentActivity> left;
+		synchronized (server) {
+			left = Robolectric.buildActivity(CommentActivity.class).setup();
+			left.pause().stop().destroy();
+		}
+		settle();
 		// mistake: a driver with none
 		Tool.commit("session_id", server.sessionFor("13900139000"));
 		CommentActivity none = launch(CommentActivity.class);

@@ -17,6 +17,7 @@ import android.view.View;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.zalrevan.MeituDriver.app.MeituDriverApplication;
 import com.zalrevan.MeituDriver.popup.CancelTripPushPopup;
 import com.zalrevan.MeituDriver.popup.ReservationPopup2;
 import com.zalrevan.MeituDriver.util.Tool;
@@ -116,6 +117,12 @@ public class PushJobTest extends AppCase {
 		Intent front = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(DrivingActivity.class.getName(), front.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP, front.getFlags());
+
+		// no screen registered (the app's list of them cleared): pushes show nothing and break nothing
+		MeituDriverApplication.getInstance().clear();
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "order", "m11", "116.4109:39.9145");
+		cancel("m11");
+		assertSame(p, ShadowDialog.getLatestDialog());
 
 		// logged out: nothing is shown
 		Tool.clear();

@@ -85,6 +85,8 @@ public class TripJobsTest extends AppCase {
 		await(() -> lv.getAdapter().getCount() == 3);
 		lv.performItemClick(row(lv, 2), 2, 2);
 		assertNull(shadowOf(trips).getNextStartedActivity());
+		View recycled = lv.getAdapter().getView(2, row(lv, 0), lv); // its row shows nothing of the trip it showed before
+		assertEquals("", text(recycled, R.id.driverTripStatus) + text(recycled, R.id.driverTripAddr1));
 		assertFalse(trips.isFinishing());
 	}
 
@@ -167,6 +169,17 @@ public class TripJobsTest extends AppCase {
 		assertEquals(DrivingActivity.class.getName(), in.getComponent().getClassName());
 		assertEquals("m21", in.getStringExtra("master_id"));
 
+		// a recycled row that showed a paid order's price shows none for a passenger still to pick up
+		server.order("m22a").order_status = 6;
+		server.order("m22b").order_status = 2;
+		TripStartOrEndActivity two = open(TripStartOrEndActivity.class, "m22");
+		await(() -> two.findViewById(R.id.passengerList) != null);
+		ListView l = two.findViewById(R.id.passengerList);
+		View r = row(l, 0);
+		assertEquals(View.VISIBLE, r.findViewById(R.id.item_trip_passenger_price).getVisibility());
+		l.getAdapter().getView(1, r, l);
+		assertEquals(View.GONE, r.findViewById(R.id.item_trip_passenger_price).getVisibility());
+		assertEquals(View.VISIBLE, r.findViewById(R.id.item_trip_passenger_phone).getVisibility());
 	}
 
 	@Test
@@ -307,7 +320,7 @@ public class TripJobsTest extends AppCase {
 		}
 		wheel.getChildAt(n - 2).performClick(); // today: its first hour from now's minute, later hours from 0
 		assertEquals(Math.max(h - 1, 0), hour.getMinValue());
-		assertEquals(m, minute.getMinValue());
+		assertEquals(h == 0 ? 0 : m, minute.getMinValue()); // at 0:10 yesterday's 23 stays picked: all its minutes
 		scroll(hour, h);
 		assertEquals(0, minute.getMinValue());
 		s.findViewById(R.id.searchEndTime).performClick();

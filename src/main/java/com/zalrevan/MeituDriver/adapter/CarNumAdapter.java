@@ -22,6 +22,7 @@ public class CarNumAdapter extends CommonAdapter<CarNum> {
 	public CarNumAdapter(Context context, List<CarNum> list, String key,
 			int layoutId) {
 		super(context, list, layoutId);
+		this.key=key;
 	}
 
 	public void setKey(String key){

@@ -26,9 +26,17 @@ public class DriverTripAdapter extends CommonAdapter<SurroundPassenger> {
 
 	@Override
 	public void convert(ViewHolder holder, SurroundPassenger item, int position) {
-		// Rows with no orders return before any of their views are set.
-		if(item.getOrder_lists()==null||item.getOrder_lists().size()==0)
+		// A row with no orders is blank, whatever trip the recycled view showed before.
+		if(item.getOrder_lists()==null||item.getOrder_lists().size()==0){
+			((TextView) holder.getView(R.id.driverTripStatus)).setText("");
+			((TextView) holder.getView(R.id.driverTripAddr1)).setText("");
+			((TextView) holder.getView(R.id.driverTripDes1)).setText("");
+			((ImageView) holder.getView(R.id.driverTripImage)).setImageResource(0);
+			holder.getView(R.id.driverTripIcon).setVisibility(View.GONE);
+			holder.getView(R.id.driverTripAddr2).setVisibility(View.GONE);
+			holder.getView(R.id.driverTripDes2).setVisibility(View.GONE);
 			return;
+		}
 		TextView driverTripAddr1=holder.getView(R.id.driverTripAddr1);
 		driverTripAddr1.setText(item.getOrder_lists().get(0).getStart_point());
 		List<Object> list=getStatus(item.getOrder_lists().get(0).getOrder_status());

@@ -30,8 +30,18 @@ public class TripEditAdapter extends CommonAdapter<SurroundPassenger> {
 	}
 	@Override
 	public void convert(ViewHolder holder, SurroundPassenger item, int position) {
-		if(item.getOrder_lists()==null||item.getOrder_lists().size()==0)
+		// A row with no orders is blank, whatever trip the recycled view showed before, and shows
+		// its own selection.
+		if(item.getOrder_lists()==null||item.getOrder_lists().size()==0){
+			((TextView) holder.getView(R.id.tripStatus)).setText("");
+			((TextView) holder.getView(R.id.tripAddr1)).setText("");
+			((TextView) holder.getView(R.id.tripDes1)).setText("");
+			holder.getView(R.id.tripAddr2).setVisibility(View.GONE);
+			holder.getView(R.id.tripDes2).setVisibility(View.GONE);
+			holder.getView(R.id.itemTrip).setSelected(selectedList.contains(position));
+			holder.getView(R.id.tripDelIcon).setSelected(selectedList.contains(position));
 			return;
+		}
 		// Reuses DriverTripAdapter's status mapping. Only the text at index 0 is used here.
 		List<Object> list=DriverTripAdapter.getStatus(item.getOrder_lists().get(0).getOrder_status());
 		TextView driverTripStatus=holder.getView(R.id.tripStatus);

@@ -45,7 +45,9 @@ public class TripPassengerAdapter extends CommonAdapter<OrderDetails> {
 				Tool.getCircleOptions(R.drawable.default_avatar));
 
 		// Status 2 sets up the phone button and statuses 5 and 6 show the price. Any other status
-		// leaves both views as they are.
+		// shows neither, whatever the recycled row showed before.
+		helper.getView(R.id.item_trip_passenger_phone).setVisibility(View.INVISIBLE);
+		helper.getView(R.id.item_trip_passenger_price).setVisibility(View.GONE);
 		switch (item.getOrder_status()) {
 		case 2:
 			// 电话

@@ -59,7 +59,7 @@ public class MeituDriverApplication extends Application {
 		OKHTTPUtil.init();
 
 		// ImageLoader 配置
-		String filePath = getPackageResourcePath();
+		String filePath = getCacheDir().getPath();
 		// The image disk cache has no size limit and lives under this directory, which is created
 		// if absent.
 		filePath += "/MeituDriver/cathe/";
@@ -84,7 +84,10 @@ public class MeituDriverApplication extends Application {
 		if (entity.getContent_type().equals("order")) {
 			initLocation(entity);
 		} else if (entity.getContent_type().equals("cancel_order")) {
-			// 弹出对话框，让用户确认
+			// 弹出对话框，让用户确认；没有已登记的界面时没有父窗口，不弹出
+			if (pushPopup == null || pushPopup.isEmpty()) {
+				return;
+			}
 			Activity activity = pushPopup.lastElement();
 			Log.i("info", activity.getClass().getName());
 			// No cancel dialog is shown on the driving or trip start/end screens. The match is by
@@ -185,7 +188,7 @@ public class MeituDriverApplication extends Application {
 	}
 
 	private void showPopup(final SurroundPassenger sp, final BDLocation location) {
-		Activity activity = pushPopup.lastElement();
+		Activity activity = pushPopup == null || pushPopup.isEmpty() ? null : pushPopup.lastElement();
 		// With no registered activity there is no parent, so no popup is shown.
 		if (activity != null) {
 			popup = new ReservationPopup2(activity,

@@ -152,7 +152,7 @@ public class CommentFragment extends Fragment implements
 
 	/**
 	 * Static, and holds the fragment weakly, so queued messages do not keep it alive. Messages are
-	 * dropped once it is gone or its activity is finishing.
+	 * dropped once it is gone, detached from its activity, or its activity is finishing.
 	 */
 	private static class ViewHandler extends Handler {
 		private WeakReference<CommentFragment> activity;
@@ -166,13 +166,14 @@ public class CommentFragment extends Fragment implements
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			CommentFragment act = activity.get();
-			if (act != null && !act.getActivity().isFinishing()) {
+			if (act != null && act.getActivity() != null && !act.getActivity().isFinishing()) {
 				switch (msg.what) {
 				case 130:
 					// Assumes getData() holds a List<Driv_Comment> for request 130.
 					act.refreshList((List<Driv_Comment>) msg.obj);
 					break;
 				case 230:
+					act.refreshLayout.setRefreshing(false);
 					act.dismiss();
 					Tool.toast((String) msg.obj);
 					break;

@@ -36,7 +36,7 @@ public class DestinationPopup extends PopupWindow implements
 		setWidth(LayoutParams.MATCH_PARENT);
 		setHeight(LayoutParams.MATCH_PARENT);
 		setFocusable(true);
-		setBackgroundDrawable(new ColorDrawable(R.color.white40));
+		setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.white40)));
 		view.findViewById(R.id.upEmpty).setOnClickListener(this);
 		view.findViewById(R.id.downEmpty).setOnClickListener(this);
 		view.findViewById(R.id.closeDialog).setOnClickListener(this);

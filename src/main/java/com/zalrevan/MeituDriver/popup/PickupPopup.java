@@ -36,7 +36,7 @@ public class PickupPopup extends PopupWindow implements View.OnClickListener {
         setWidth(LayoutParams.MATCH_PARENT);
         setHeight(LayoutParams.MATCH_PARENT);
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(R.color.white40));
+        setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.white40)));
         view.findViewById(R.id.confirm).setOnClickListener(this);
         view.findViewById(R.id.cancel).setOnClickListener(this);
 		view.findViewById(R.id.upEmpty).setOnClickListener(this);

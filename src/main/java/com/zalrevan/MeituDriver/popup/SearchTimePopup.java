@@ -40,7 +40,7 @@ public class SearchTimePopup extends PopupWindow {
 
         setFocusable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(android.R.color.white));
+        setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.white)));
 
         searchOrderTime = (TextView) v.findViewById(R.id.searchOrderTime);
         searchOrderTime.setText(TimeUtil.getCurrentTime("yyyy年 MM月"));
@@ -206,7 +206,8 @@ public class SearchTimePopup extends PopupWindow {
         }
         hour.setMinValue(hourValue);
         hour.setMaxValue(23);
-        minute.setMinValue(calendar.get(Calendar.MINUTE));
+        // a later hour already picked keeps all its minutes
+        minute.setMinValue(!b && hour.getValue() > hourValue ? 0 : calendar.get(Calendar.MINUTE));
         minute.setMaxValue(59);
 
         if (b) {

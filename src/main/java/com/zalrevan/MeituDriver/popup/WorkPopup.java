@@ -20,7 +20,7 @@ public class WorkPopup extends PopupWindow implements View.OnClickListener {
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(R.color.white40));
+        setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.white40)));
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.zalrevan.MeituDriver.util;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.zalrevan.MeituDriver.entity.CarNum;
 import com.zalrevan.MeituDriver.entity.Wallet;
@@ -53,7 +54,16 @@ public class OKHTTPUtil {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()){
                     String jsonStr = response.body().string();
-                    JSONObject json = JSON.parseObject(jsonStr);
+                    JSONObject json = null;
+                    try {
+                        json = JSON.parseObject(jsonStr);
+                    } catch (JSONException e) {
+                        // not JSON: reported below as a failed response
+                    }
+                    if (json == null) {
+                        listener.onFail(requestId,response.code(),"响应失败");
+                        return;
+                    }
                     Log.i("info", "code: " + json.getIntValue("code"));
                     if (dealCode(json.getIntValue("code"))){
                         TransObject object = new TransObject();
@@ -186,6 +196,7 @@ public class OKHTTPUtil {
                         listener.onFail(requestId,json.getIntValue("code"),"请求失败："+json.getString("msg"));
                     }
                 }else{
+                    response.close();
                     listener.onFail(requestId,response.code(),"响应失败");
                 }
             }
