@@ -36,7 +36,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.Server;
@@ -228,10 +227,8 @@ public class MainJobsTest extends AppCase {
 		settle();
 		assertFalse(pull.isRefreshing());
 		// the list's reply comes after the screen is gone: nothing is done with it
-		ActivityController<CommentActivity> left;
 		synchronized (server) {
-			left = Robolectric.buildActivity(CommentActivity.class).setup();
-			left.pause().stop().destroy();
+			Robolectric.buildActivity(CommentActivity.class).setup().pause().stop().destroy();
 		}
 		settle();
 		// mistake: a driver with none
