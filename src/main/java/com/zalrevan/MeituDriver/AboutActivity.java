@@ -57,10 +57,10 @@ public class AboutActivity extends BaseActivity implements PickupPopup.DialogCli
 	}
 	
 	@Override
-	public void dialogClick(int id) {
-		switch (id) {
-		// Id 401 dismisses the popup and dials the same number the popup displays.
-		case 401:
+	public void dialogClick(int action) {
+		switch (action) {
+		// CALL dismisses the popup and dials the same number the popup displays.
+		case PickupPopup.CALL:
 			popup.dismiss();
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_CALL);

@@ -408,10 +408,10 @@ public class DrivingActivity extends BaseActivity implements OKHTTPUtil.OKHTTPRe
 	}
 
 	@Override
-	public void dialogClick(int index) {
+	public void dialogClick(int action) {
 		dismiss();
-		switch (index) {
-		case 393:
+		switch (action) {
+		case PickupPopup.COMMITDRIVING:
 			if (sp.getOrder_lists().size() > 1) {
 				popup = new DestinationPopup(this);
 				((DestinationPopup) popup).setDestination(sp);
@@ -421,7 +421,7 @@ public class DrivingActivity extends BaseActivity implements OKHTTPUtil.OKHTTPRe
 				comfirmDriving(0);
 			}
 			break;
-		case 400:
+		case PickupPopup.COMMITARRIVE:
 			if (sp.getOrder_lists().size() > 1) {
 				popup = new DestinationPopup(this);
 				((DestinationPopup) popup).setArrive(true);
@@ -432,10 +432,10 @@ public class DrivingActivity extends BaseActivity implements OKHTTPUtil.OKHTTPRe
 				commitArrive(0);
 			}
 			break;
-		case 392:
+		case PickupPopup.CANCELDRIVING:
 			cancelDriving();
 			break;
-		case 401:
+		case PickupPopup.CALL:
 			popup.dismiss();
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_CALL);

@@ -171,7 +171,7 @@ public class TripStartOrEndActivity extends BaseFragmentActivity implements Pick
     }
 
     @Override
-    public void dialogClick(int index) {
+    public void dialogClick(int action) {
         JSONObject json = new JSONObject();
         // sp must already hold the 114 reply, because it supplies the order that is being started.
         json.put("master_id", sp.getMaster_id());

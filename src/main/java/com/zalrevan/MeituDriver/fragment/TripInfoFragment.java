@@ -173,10 +173,10 @@ public class TripInfoFragment extends Fragment implements CallPassengerListener,
 	}
 	
 	@Override
-	public void dialogClick(int index) {
-		// Only button 401 dials, and an empty number is ignored. ACTION_CALL dials at once and
+	public void dialogClick(int action) {
+		// Only CALL dials, and an empty number is ignored. ACTION_CALL dials at once and
 		// needs the CALL_PHONE permission.
-		if(index != 401 || phone.equals(""))
+		if(action != PickupPopup.CALL || phone.equals(""))
 			return;
 		popup.dismiss();
 		Intent intent = new Intent();

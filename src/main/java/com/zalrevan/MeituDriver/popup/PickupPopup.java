@@ -23,13 +23,13 @@ public class PickupPopup extends PopupWindow implements View.OnClickListener {
 		 /**
 		  * Receives one of the action constants above.
 		  */
-		 void dialogClick(int weight);
+		 void dialogClick(int action);
 	}
 	private DialogClickListener listener;
 	/**
 	 * Code sent on confirm. It is PICKUP until a setter runs, and the last setter called wins.
 	 */
-	private int DEFAULT = PICKUP;
+	private int action = PICKUP;
 	public PickupPopup(Context context) {
 		View view = View.inflate(context, R.layout.dialog_pickup, null);
 		setContentView(view);
@@ -54,7 +54,7 @@ public class PickupPopup extends PopupWindow implements View.OnClickListener {
 		// registered view only dismisses. The listener must be set before confirm is tapped.
 		switch (v.getId()) {
 		case R.id.confirm:
-			listener.dialogClick(DEFAULT);
+			listener.dialogClick(action);
 			break;
 		default:
 			dismiss();
@@ -65,7 +65,7 @@ public class PickupPopup extends PopupWindow implements View.OnClickListener {
 	 * 设置取消行程
 	 */
 	public void setCancelDriving(){
-		DEFAULT = CANCELDRIVING;
+		action = CANCELDRIVING;
 		((TextView)getContentView().findViewById(R.id.dialogTitle)).setText(R.string.cancelDriving);
 		((TextView)getContentView().findViewById(R.id.dialogTips)).setText(R.string.cancelDrivingTips);
 		getContentView().findViewById(R.id.confirm).setBackgroundResource(R.drawable.bg_bottomleft_gray_sel);
@@ -77,7 +77,7 @@ public class PickupPopup extends PopupWindow implements View.OnClickListener {
 	 * 设置确认上车
 	 */
 	public void getOnTaxi() {
-		DEFAULT = COMMITDRIVING;
+		action = COMMITDRIVING;
 		((TextView) getContentView().findViewById(R.id.dialogTitle)).setText(R.string.commitDriving);
 		((TextView) getContentView().findViewById(R.id.dialogTips)).setText(R.string.isCommitDriving);
 	}
@@ -86,7 +86,7 @@ public class PickupPopup extends PopupWindow implements View.OnClickListener {
 	 * 设置确认到达
 	 */
 	public void setArrive() {
-		DEFAULT = COMMITARRIVE;
+		action = COMMITARRIVE;
 		((TextView) getContentView().findViewById(R.id.dialogTitle)).setText(R.string.commitArrive);
 		((TextView) getContentView().findViewById(R.id.dialogTips)).setText(R.string.isArrive);
 	}
@@ -94,7 +94,7 @@ public class PickupPopup extends PopupWindow implements View.OnClickListener {
 	 * 显示呼叫对话框
 	 */
 	public void setCall(String typeName,String phone){
-		DEFAULT = CALL;
+		action = CALL;
 		// Call mode hides the close button. Cancel and the empty areas still dismiss.
 		getContentView().findViewById(R.id.closeDialog).setVisibility(View.GONE);
 		TextView title = ((TextView)getContentView().findViewById(R.id.dialogTitle));
