@@ -54,26 +54,26 @@ public class CommentActivity extends BaseFragmentActivity {
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
+			public Fragment getItem(int position) {
 				Fragment fragment = null;
-				if (arg0 >= 0 && arg0 < commentTab.length) {
+				if (position >= 0 && position < commentTab.length) {
 					// Fragments are cached per page, so a page requested again reuses its
 					// instance. Only page 0 gets isForMine set to true.
-					if (commentFrag[arg0] == null) {
-						commentFrag[arg0] = new CommentFragment();
+					if (commentFrag[position] == null) {
+						commentFrag[position] = new CommentFragment();
 						Bundle bundle = new Bundle();
-						bundle.putBoolean("isForMine", arg0 == 0);
-						commentFrag[arg0].setArguments(bundle);
+						bundle.putBoolean("isForMine", position == 0);
+						commentFrag[position].setArguments(bundle);
 					}
-					fragment = commentFrag[arg0];
+					fragment = commentFrag[position];
 				}
 				return fragment;
 			}
 		});
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				changeTab(arg0);
+			public void onPageSelected(int position) {
+				changeTab(position);
 			}
 
 			@Override

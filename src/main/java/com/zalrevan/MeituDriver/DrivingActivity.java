@@ -75,7 +75,7 @@ public class DrivingActivity extends BaseActivity implements OKHTTPUtil.OKHTTPRe
 	private TitleView titleView;
 	private BaiduMap mBaiduMap;
 	private MapView bmapView;
-	private boolean theOne = false;
+	private boolean routeSearched = false;
 	private LocationClient locationClient;
 	private DriverLocation driver;
 	private boolean isLocation = false;
@@ -246,8 +246,8 @@ public class DrivingActivity extends BaseActivity implements OKHTTPUtil.OKHTTPRe
 						}
 					}
 				}
-				if (!theOne) {
-					theOne = true;
+				if (!routeSearched) {
+					routeSearched = true;
 					List<PlanNode> nodes = new ArrayList<>();
 					for (int i = 0; i < sp.getOrder_lists().size(); i++) {
 						switch (findViewById(R.id.commitArrive).getVisibility()) {
@@ -561,7 +561,7 @@ public class DrivingActivity extends BaseActivity implements OKHTTPUtil.OKHTTPRe
 				break;
 			case 118:
 				dismiss();
-				theOne = false;
+				routeSearched = false;
 				Tool.toast("乘客" + sp.getOrder_lists().get(pickIndex).getPassenger_info().getPassenger_name() + "已上车");
 				if (pickIndex == 0) {
 					if (sp.getOrder_lists().size() > 1 && sp.getOrder_lists().get(1).getOrder_status() == 3) {

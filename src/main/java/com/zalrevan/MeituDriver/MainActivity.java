@@ -289,13 +289,13 @@ public class MainActivity extends BaseActivity implements TitleClickListener, OK
 				
 			}
 			@Override
-			public void onMapStatusChangeFinish(MapStatus arg0) {
+			public void onMapStatusChangeFinish(MapStatus status) {
 				// After each pan or zoom, the center icon is nudged 30 px up over 500 ms. The new
 				// center is then reverse-geocoded, which leads to a surround-passenger query.
 				TranslateAnimation ta = new TranslateAnimation(0, 0, 0, -30F);
 				ta.setDuration(500);
 				mainIconLayout.startAnimation(ta);
-				mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(arg0.target));
+				mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(status.target));
 			}
 			@Override
 			public void onMapStatusChange(MapStatus arg0) {

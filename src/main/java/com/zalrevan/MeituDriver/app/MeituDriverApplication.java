@@ -38,7 +38,7 @@ public class MeituDriverApplication extends Application {
 	 * Activities are added through pushActivity without duplicates. The last one added is the
 	 * parent for push dialogs.
 	 */
-	private static Stack<Activity> pushPopup = null;
+	private static Stack<Activity> activityStack = null;
 	private LocationClient locationClient;
 	private ReservationPopup2 popup = null;
 
@@ -85,10 +85,10 @@ public class MeituDriverApplication extends Application {
 			initLocation(entity);
 		} else if (entity.getContent_type().equals("cancel_order")) {
 			// 弹出对话框，让用户确认；没有已登记的界面时没有父窗口，不弹出
-			if (pushPopup == null || pushPopup.isEmpty()) {
+			if (activityStack == null || activityStack.isEmpty()) {
 				return;
 			}
-			Activity activity = pushPopup.lastElement();
+			Activity activity = activityStack.lastElement();
 			Log.i("info", activity.getClass().getName());
 			// No cancel dialog is shown on the driving or trip start/end screens. The match is by
 			// class-name substring.
@@ -98,7 +98,7 @@ public class MeituDriverApplication extends Application {
 
 			} else {
 				CancelTripPushPopup popup = new CancelTripPushPopup(
-						pushPopup.lastElement(),
+						activityStack.lastElement(),
 						android.R.style.Theme_Translucent_NoTitleBar);
 
 				popup.initData(entity);
@@ -188,7 +188,7 @@ public class MeituDriverApplication extends Application {
 	}
 
 	private void showPopup(final SurroundPassenger sp, final BDLocation location) {
-		Activity activity = pushPopup == null || pushPopup.isEmpty() ? null : pushPopup.lastElement();
+		Activity activity = activityStack == null || activityStack.isEmpty() ? null : activityStack.lastElement();
 		// With no registered activity there is no parent, so no popup is shown.
 		if (activity != null) {
 			popup = new ReservationPopup2(activity,
@@ -199,23 +199,23 @@ public class MeituDriverApplication extends Application {
 	}
 
 	public void popActivity(Activity activity) {
-		if (pushPopup != null) {
-			pushPopup.remove(activity);
+		if (activityStack != null) {
+			activityStack.remove(activity);
 		}
 	}
 
 	public boolean contains(Activity activity) {
 		// Reports false when the stack has not been created or has been cleared.
-		return pushPopup == null ? false : pushPopup.contains(activity);
+		return activityStack == null ? false : activityStack.contains(activity);
 	}
 
 	public void pushActivity(Activity activity) {
-		if (pushPopup == null) {
-			pushPopup = new Stack<Activity>();
+		if (activityStack == null) {
+			activityStack = new Stack<Activity>();
 		}
 
-		if (!pushPopup.contains(activity)) {
-			pushPopup.add(activity);
+		if (!activityStack.contains(activity)) {
+			activityStack.add(activity);
 		}
 	}
 
@@ -223,7 +223,7 @@ public class MeituDriverApplication extends Application {
 	 * Drops the stack entirely. The next pushActivity creates a new one.
 	 */
 	public void clear() {
-		pushPopup.clear();
-		pushPopup = null;
+		activityStack.clear();
+		activityStack = null;
 	}
 }

@@ -35,19 +35,19 @@ public class CommentFragment extends Fragment implements
 	private List<Driv_Comment> list;
 	private Driv_CommentAdapter adapter;
 	private boolean isForMine = true;
-	private int DEFAULT_LAYOUT = R.layout.item_commentformine;
+	private int itemLayout = R.layout.item_commentformine;
 
 
 	/**
 	 * Picks both the row layout and the comment_type sent by getData. It must run before the
-	 * adapter is built, because the adapter receives DEFAULT_LAYOUT only once.
+	 * adapter is built, because the adapter receives itemLayout only once.
 	 */
 	public void setForMine(boolean isForMine) {
 		this.isForMine = isForMine;
 		if(isForMine)
-			DEFAULT_LAYOUT = R.layout.item_commentformine;
+			itemLayout = R.layout.item_commentformine;
 		else
-			DEFAULT_LAYOUT = R.layout.item_commentfordriver;
+			itemLayout = R.layout.item_commentfordriver;
 	}
 
 
@@ -76,7 +76,7 @@ public class CommentFragment extends Fragment implements
 		commentList = (ListView) view.findViewById(R.id.triplist);
 
 		list = new ArrayList<Driv_Comment>();
-		adapter = new Driv_CommentAdapter(getActivity(), list, DEFAULT_LAYOUT,isForMine);
+		adapter = new Driv_CommentAdapter(getActivity(), list, itemLayout,isForMine);
 		commentList.setAdapter(adapter);
 		commentList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -155,26 +155,26 @@ public class CommentFragment extends Fragment implements
 	 * dropped once it is gone, detached from its activity, or its activity is finishing.
 	 */
 	private static class ViewHandler extends Handler {
-		private WeakReference<CommentFragment> activity;
+		private WeakReference<CommentFragment> fragment;
 
-		public ViewHandler(CommentFragment act) {
-			activity = new WeakReference<>(act);
+		public ViewHandler(CommentFragment fragment) {
+			this.fragment = new WeakReference<>(fragment);
 		}
 
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			CommentFragment act = activity.get();
-			if (act != null && act.getActivity() != null && !act.getActivity().isFinishing()) {
+			CommentFragment fragment = this.fragment.get();
+			if (fragment != null && fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
 				switch (msg.what) {
 				case 130:
 					// Assumes getData() holds a List<Driv_Comment> for request 130.
-					act.refreshList((List<Driv_Comment>) msg.obj);
+					fragment.refreshList((List<Driv_Comment>) msg.obj);
 					break;
 				case 230:
-					act.refreshLayout.setRefreshing(false);
-					act.dismiss();
+					fragment.refreshLayout.setRefreshing(false);
+					fragment.dismiss();
 					Tool.toast((String) msg.obj);
 					break;
 				}

@@ -175,17 +175,17 @@ public class SearchTimePopup extends PopupWindow {
     }
 
     /**
-     * Tomorrow spans 00:00 up to the current hour and minute. With b set, both pickers jump to
-     * that latest time.
+     * Tomorrow spans 00:00 up to the current hour and minute. With jumpToBound set, both pickers
+     * jump to that latest time.
      */
-    protected void setTomorrow(boolean b) {
+    protected void setTomorrow(boolean jumpToBound) {
         searchOrderTime.setText(TimeUtil.getTomorrow("yyyy年 MM月"));
         Calendar calendar = Calendar.getInstance();
         hour.setMinValue(0);
         hour.setMaxValue(calendar.get(Calendar.HOUR_OF_DAY));
         minute.setMinValue(0);
         minute.setMaxValue(calendar.get(Calendar.MINUTE));
-        if (b) {
+        if (jumpToBound) {
             hour.setValue(calendar.get(Calendar.HOUR_OF_DAY));
             minute.setValue(calendar.get(Calendar.MINUTE));
         }
@@ -193,10 +193,10 @@ public class SearchTimePopup extends PopupWindow {
 
     /**
      * Today starts one hour before the current hour. At hour 0 it starts at 0 instead, since the
-     * yesterday entry covers that hour. With b set, the pickers jump to that earliest hour and the
-     * current minute.
+     * yesterday entry covers that hour. With jumpToBound set, the pickers jump to that earliest
+     * hour and the current minute.
      */
-    protected void setToday(boolean b) {
+    protected void setToday(boolean jumpToBound) {
         searchOrderTime.setText(TimeUtil.getCurrentTime("yyyy年 MM月"));
         Calendar calendar = Calendar.getInstance();
 
@@ -207,10 +207,10 @@ public class SearchTimePopup extends PopupWindow {
         hour.setMinValue(hourValue);
         hour.setMaxValue(23);
         // a later hour already picked keeps all its minutes
-        minute.setMinValue(!b && hour.getValue() > hourValue ? 0 : calendar.get(Calendar.MINUTE));
+        minute.setMinValue(!jumpToBound && hour.getValue() > hourValue ? 0 : calendar.get(Calendar.MINUTE));
         minute.setMaxValue(59);
 
-        if (b) {
+        if (jumpToBound) {
             hour.setValue(hourValue);
             minute.setValue(calendar.get(Calendar.MINUTE));
         }

@@ -63,10 +63,10 @@ public class JPushReceiver extends BroadcastReceiver {
                                 isActivities = true;
                                 try {
                                     Class<?> cls = Class.forName(info.topActivity.getClassName());
-                                    Intent j = new Intent(context, cls);
-                                    j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                                    Intent launch = new Intent(context, cls);
+                                    launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                             | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                    context.startActivity(j);
+                                    context.startActivity(launch);
 
                                     MeituDriverApplication.getInstance().location(push);
                                     context.sendBroadcast(data);
@@ -79,10 +79,10 @@ public class JPushReceiver extends BroadcastReceiver {
 
                         //当程序在后台
                         if (isActivities == false) {
-                            Intent j = new Intent(context, MainActivity.class);
-                            j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            Intent launch = new Intent(context, MainActivity.class);
+                            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            context.startActivity(j);
+                            context.startActivity(launch);
 
                             MeituDriverApplication.getInstance().location(push);
                             context.sendBroadcast(data);
