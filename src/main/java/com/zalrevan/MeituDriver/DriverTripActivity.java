@@ -18,7 +18,6 @@ import com.zalrevan.MeituDriver.adapter.TripEditAdapter;
 import com.zalrevan.MeituDriver.app.MeituDriverApplication;
 import com.zalrevan.MeituDriver.util.OKHTTPUtil;
 import com.zalrevan.MeituDriver.util.Tool;
-import com.zalrevan.meitupublic.entity.OrderDetails;
 import com.zalrevan.meitupublic.entity.SurroundPassenger;
 import com.zalrevan.meitupublic.entity.TransObject;
 import com.zalrevan.meitupublic.view.TitleView;
@@ -152,7 +151,7 @@ public class DriverTripActivity extends BaseActivity implements
 					// statuses outside 2–7 open nothing.
 					int order_status = list.get(position).getOrder_lists() == null
 							|| list.get(position).getOrder_lists().isEmpty() ? 0
-							: ((OrderDetails) list.get(position).getOrder_lists().get(0)).getOrder_status();
+							: list.get(position).getOrder_lists().get(0).getOrder_status();
 					Intent intent = null;
 					switch (order_status) {
 					case 2:// 预约成功行程开始倒计时
@@ -226,7 +225,7 @@ public class DriverTripActivity extends BaseActivity implements
 			if(sb.length() > 0){
 				sb.append(",");
 			}
-			sb.append(((SurroundPassenger)editList.get(positionList.get(i))).getMaster_id());
+			sb.append(editList.get(positionList.get(i)).getMaster_id());
 		}
 		JSONObject json = new JSONObject();
 		json.put("session_id", Tool.getValue("session_id"));
@@ -268,9 +267,9 @@ public class DriverTripActivity extends BaseActivity implements
 		}
 		positionList.clear();
 		if(editList.size() == 0) {
-			((View)findViewById(R.id.empty)).setVisibility(View.VISIBLE);
+			findViewById(R.id.empty).setVisibility(View.VISIBLE);
 		} else {
-			((View)findViewById(R.id.empty)).setVisibility(View.GONE);
+			findViewById(R.id.empty).setVisibility(View.GONE);
 		}
 		adapter.notifyDataSetChanged();
 		editAdapter.notifyDataSetChanged();
@@ -319,9 +318,9 @@ public class DriverTripActivity extends BaseActivity implements
 		list.clear();
 		list.addAll(obj);
 		if(list.size() == 0) {
-			((View)findViewById(R.id.empty)).setVisibility(View.VISIBLE);
+			findViewById(R.id.empty).setVisibility(View.VISIBLE);
 		} else {
-			((View)findViewById(R.id.empty)).setVisibility(View.GONE);
+			findViewById(R.id.empty).setVisibility(View.GONE);
 		}
 		adapter.notifyDataSetChanged();
 		
@@ -336,7 +335,7 @@ public class DriverTripActivity extends BaseActivity implements
 			if(list.get(i).getOrder_lists()!=null){
 				int j = 0;
 				for(j=0;j<list.get(i).getOrder_lists().size();j++){
-					if(!(((OrderDetails) list.get(i).getOrder_lists().get(j)).getOrder_status() == 6 || ((OrderDetails) list.get(i).getOrder_lists().get(j)).getOrder_status() == 7)) {
+					if(!(list.get(i).getOrder_lists().get(j).getOrder_status() == 6 || list.get(i).getOrder_lists().get(j).getOrder_status() == 7)) {
 						break;
 					}
 				}

@@ -18,7 +18,6 @@ import com.zalrevan.MeituDriver.popup.SearchTimePopup;
 import com.zalrevan.MeituDriver.util.OKHTTPUtil;
 import com.zalrevan.MeituDriver.util.TimeUtil;
 import com.zalrevan.MeituDriver.util.Tool;
-import com.zalrevan.meitupublic.entity.OrderDetails;
 import com.zalrevan.meitupublic.entity.SurroundPassenger;
 import com.zalrevan.meitupublic.entity.TransObject;
 import com.zalrevan.meitupublic.view.MyEditText;
@@ -204,7 +203,7 @@ public class SearchOrderActivity extends BaseActivity implements
 		// Uses the first order's start time, so order_lists must hold at least one OrderDetails.
 		json.put(
 				"start_off_time",
-				((OrderDetails) list.get(pos).getOrder_lists().get(0))
+				list.get(pos).getOrder_lists().get(0)
 						.getStart_off_time());
 		json.put("session_id", Tool.getValue("session_id"));
 		OKHTTPUtil.POST(113, "/meitu/v1/driver/order/receive_order?rd=", json.toJSONString(), this);

@@ -21,7 +21,6 @@ import com.zalrevan.MeituDriver.popup.PickupPopup;
 import com.zalrevan.MeituDriver.popup.WorkPopup;
 import com.zalrevan.MeituDriver.util.OKHTTPUtil;
 import com.zalrevan.MeituDriver.util.Tool;
-import com.zalrevan.meitupublic.entity.OrderDetails;
 import com.zalrevan.meitupublic.entity.SurroundPassenger;
 import com.zalrevan.meitupublic.entity.TransObject;
 import com.zalrevan.meitupublic.view.TitleView;
@@ -53,7 +52,7 @@ public class TripStartOrEndActivity extends BaseFragmentActivity implements Pick
                     Tool.toast((String) msg.obj);
                     break;
                 case 372:
-                    Tool.toast("开始接送失败：" + (String) msg.obj);
+                    Tool.toast("开始接送失败：" + msg.obj);
                     break;
                 case 114:
                     sp = (SurroundPassenger) msg.obj;
@@ -137,7 +136,7 @@ public class TripStartOrEndActivity extends BaseFragmentActivity implements Pick
         // it. Only the first order's status is checked.
         if (sp != null && sp.getOrder_lists() != null && sp.getOrder_lists().size() > 0) {
             //如果未开始则显示接送按钮
-            if (((OrderDetails) sp.getOrder_lists().get(0)).getOrder_status() == 2) {
+            if (sp.getOrder_lists().get(0).getOrder_status() == 2) {
                 findViewById(R.id.startPickUp).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.startPickUp).setVisibility(View.INVISIBLE);

@@ -31,17 +31,17 @@ public class Driv_CommentAdapter extends CommonAdapter<Driv_Comment> {
 	@Override
 	public void convert(ViewHolder holder, Driv_Comment item, int position) {
 		if(item!=null){
-			RatingBar ratingBar=(RatingBar) holder.getView(R.id.commentStar);
+			RatingBar ratingBar=holder.getView(R.id.commentStar);
 			ratingBar.setRating(item.getStar());
 			
-			MyTextView content=(MyTextView) holder.getView(R.id.commentContent);
+			MyTextView content=holder.getView(R.id.commentContent);
 			content.setText(item.getRemark());
 			
 			// This view holds the name and then the time. Each branch sets its text before the
 			// time is appended, so text from a recycled row never comes before the time.
-			ImageSpanTextView myCommentTime=(ImageSpanTextView) holder.getView(R.id.commentTime);
+			ImageSpanTextView myCommentTime=holder.getView(R.id.commentTime);
 			if(item.getPassengerInfo_info()!=null){
-				ImageView myCommentDriver=(ImageView) holder.getView(R.id.commentDriver);
+				ImageView myCommentDriver=holder.getView(R.id.commentDriver);
 				ImageLoader.getInstance().displayImage(item.getPassengerInfo_info().getPassenger_avatar(), myCommentDriver,Tool.getCircleOptions(R.drawable.default_avatar));
 				String name=item.getPassengerInfo_info().getReal_name();
 				if(name.equals(""))
@@ -61,7 +61,7 @@ public class Driv_CommentAdapter extends CommonAdapter<Driv_Comment> {
 				myCommentTime.setText("");
 			}
 			myCommentTime.append(Tool.parseHM(item.getStart_off_time()));
-			TextView myCommentAddr=(TextView) holder.getView(R.id.commentAddr);
+			TextView myCommentAddr=holder.getView(R.id.commentAddr);
 			myCommentAddr.setText(item.getStart_point()+" - "+item.getDst_point());
 		}
 	}

@@ -48,9 +48,8 @@ public class WalletAdapter extends CommonAdapter<Wallet> {
 		//行程类型
 		TextView type = helper.getView(R.id.wallet_type);
 		String typeStr = "";
-		int ott = item.getOrder_type();
 		// Only order types 1 to 3 add a label. Any other type shows the passenger name alone.
-		switch (ott) {
+		switch (item.getOrder_type()) {
 		case 1:
 			typeStr = "-一键呼车付费";
 			break;

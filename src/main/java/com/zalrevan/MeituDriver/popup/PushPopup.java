@@ -127,7 +127,6 @@ public class PushPopup extends Dialog implements View.OnClickListener ,OKHTTPUti
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			String data = null;
 			switch (msg.what) {
 			case 113:
 				dismiss();
@@ -148,8 +147,7 @@ public class PushPopup extends Dialog implements View.OnClickListener ,OKHTTPUti
 				break;
 			// 接单失败
 			case 369:
-				data = (String) msg.obj;
-				Tool.toast(data);
+				Tool.toast((String) msg.obj);
 				break;
 			}
 			return false;

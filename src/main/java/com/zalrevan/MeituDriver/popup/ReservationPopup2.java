@@ -148,7 +148,6 @@ public class ReservationPopup2 extends Dialog implements View.OnClickListener ,O
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			String data = null;
 			switch (msg.what) {
 			case 113:
 				// The listener is optional here and is skipped when unset.
@@ -176,8 +175,7 @@ public class ReservationPopup2 extends Dialog implements View.OnClickListener ,O
 				break;
 			// 接单失败
 			case 369:
-				data = (String) msg.obj;
-				Tool.toast(data);
+				Tool.toast((String) msg.obj);
 				break;
 			}
 			return false;

@@ -187,8 +187,7 @@ public class OKHTTPUtil {
                                 object.setData(JSON.parseArray(wallet,Wallet.class));
                                 break;
                             case 49:
-                                JSONObject data = json.getJSONObject("data");
-                                object.setData(data);
+                                object.setData(json.getJSONObject("data"));
                                 break;
                         }
                         listener.onSuccess(requestId,object);

@@ -20,8 +20,7 @@ public class TimeUtil {
     public static String getCurrentTime(String format) {
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat dateFormat = new SimpleDateFormat(format);
-        String datetime = dateFormat.format(date);
-        return datetime;
+        return dateFormat.format(date);
     }
 
     /**
@@ -87,8 +86,7 @@ public class TimeUtil {
 
     public static String parseTime(long time, String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        String s = sdf.format(new Date(time));
-        return s;
+        return sdf.format(new Date(time));
     }
 
     public static String getTime(long time) {
@@ -126,21 +124,18 @@ public class TimeUtil {
     public static String getBeforeHour(String format) {
         Date date = new Date(System.currentTimeMillis() - 3600*1000);
         SimpleDateFormat dateFormat = new SimpleDateFormat(format);
-        String datetime = dateFormat.format(date);
-        return datetime;
+        return dateFormat.format(date);
     }
 
     public static String getTomorrow(String format) {
         Date date = new Date(System.currentTimeMillis() + 24 * 3600*1000);
         SimpleDateFormat dateFormat = new SimpleDateFormat(format);
-        String datetime = dateFormat.format(date);
-        return datetime;
+        return dateFormat.format(date);
     }
 
     public static String getYestoday(String format) {
         Date date = new Date(System.currentTimeMillis() - 24 * 3600*1000);
         SimpleDateFormat dateFormat = new SimpleDateFormat(format);
-        String datetime = dateFormat.format(date);
-        return datetime;
+        return dateFormat.format(date);
     }
 }
