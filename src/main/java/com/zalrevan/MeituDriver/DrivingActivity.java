@@ -46,6 +46,7 @@ import com.zalrevan.MeituDriver.listener.CallPassengerListener;
 import com.zalrevan.MeituDriver.popup.DestinationPopup;
 import com.zalrevan.MeituDriver.popup.PickupPopup;
 import com.zalrevan.MeituDriver.popup.WorkPopup;
+import com.zalrevan.MeituDriver.push.JPushReceiver;
 import com.zalrevan.MeituDriver.util.DrivingRouteOverlay;
 import com.zalrevan.MeituDriver.util.OKHTTPUtil;
 import com.zalrevan.MeituDriver.util.TimeUtil;
@@ -90,7 +91,7 @@ public class DrivingActivity extends BaseActivity implements OKHTTPUtil.OKHTTPRe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.activity_driving);
-		registerReceiver(receiver, new IntentFilter("action_jpush"));
+		registerReceiver(receiver, new IntentFilter(JPushReceiver.ACTION_JPUSH));
 		routeSearch = RoutePlanSearch.newInstance();
 		routeSearch.setOnGetRoutePlanResultListener(this);
 		initMapView();

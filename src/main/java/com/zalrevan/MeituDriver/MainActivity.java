@@ -49,6 +49,7 @@ import com.zalrevan.MeituDriver.app.MeituDriverApplication;
 import com.zalrevan.MeituDriver.entity.PushEntity;
 import com.zalrevan.MeituDriver.popup.ReservationPopup2;
 import com.zalrevan.MeituDriver.popup.ReservationPopup2.ReservationListener2;
+import com.zalrevan.MeituDriver.push.JPushReceiver;
 import com.zalrevan.MeituDriver.util.OKHTTPUtil;
 import com.zalrevan.MeituDriver.util.OKHTTPUtil.OKHTTPResponseListener;
 import com.zalrevan.MeituDriver.util.TimeUtil;
@@ -193,7 +194,7 @@ public class MainActivity extends BaseActivity implements TitleClickListener, OK
 		// Both receivers accept only broadcasts from senders holding JPUSH_MESSAGE. They are
 		// unregistered in onDestroy.
 		registerReceiver(receiver, new IntentFilter("re_login"), Manifest.permission.JPUSH_MESSAGE, null);//退出登录
-		registerReceiver(receiver2, new IntentFilter("action_jpush"), Manifest.permission.JPUSH_MESSAGE, null);//接收推送消息
+		registerReceiver(receiver2, new IntentFilter(JPushReceiver.ACTION_JPUSH), Manifest.permission.JPUSH_MESSAGE, null);//接收推送消息
 		driverLoc = new ArrayList<DriverLocation>();
 
 		initDrawerView();//侧滑栏

@@ -128,9 +128,8 @@ public class SearchOrderActivity extends BaseActivity implements
 		endTime = (TextView) super.findViewById(R.id.searchEndTime);
 		editAddr.setEditTextListener(this);
 
-		// 0x36ee80 ms is 3,600,000 ms, or one hour, so the start date is taken from one hour ago.
-		// The end is the same time tomorrow.
-		startTime.setText(TimeUtil.getTime(System.currentTimeMillis() - 0x36ee80L)
+		// The start date is taken from one hour ago. The end is the same time tomorrow.
+		startTime.setText(TimeUtil.getTime(System.currentTimeMillis() - 3600*1000)
 				+ " " + TimeUtil.getBeforeHour("HH:mm"));
 		endTime.setText("明天  " + TimeUtil.getTomorrow("HH:mm"));
 		// ":00" is appended so the window strings read yyyy-MM-dd HH:mm:ss.

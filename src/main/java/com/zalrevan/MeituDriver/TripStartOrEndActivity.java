@@ -19,6 +19,7 @@ import com.zalrevan.MeituDriver.entity.PushEntity;
 import com.zalrevan.MeituDriver.fragment.TripInfoFragment;
 import com.zalrevan.MeituDriver.popup.PickupPopup;
 import com.zalrevan.MeituDriver.popup.WorkPopup;
+import com.zalrevan.MeituDriver.push.JPushReceiver;
 import com.zalrevan.MeituDriver.util.OKHTTPUtil;
 import com.zalrevan.MeituDriver.util.Tool;
 import com.zalrevan.meitupublic.entity.SurroundPassenger;
@@ -102,7 +103,7 @@ public class TripStartOrEndActivity extends BaseFragmentActivity implements Pick
 
         // Registered here and unregistered in onDestroy, so cancel pushes are handled for the
         // whole life of the screen, even while it is paused.
-        registerReceiver(receiver, new IntentFilter("action_jpush"));
+        registerReceiver(receiver, new IntentFilter(JPushReceiver.ACTION_JPUSH));
 
         titleView = (TitleView) super.findViewById(R.id.titleView);
 
