@@ -20,7 +20,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** J1-J6: launch, log in, register, reset, change password, log out, from the app's screens against stubs/server. */
+/** Launch, log in, register, reset, change password, log out, from the app's screens against stubs/server. */
 public class AccountJobsTest extends AppCase {
 
 	private static EditText type(Activity a, int id, String text) {
@@ -57,7 +57,7 @@ public class AccountJobsTest extends AppCase {
 	}
 
 	@Test
-	public void j1LaunchOpensLoginWithoutSessionAndMainWithOne() {
+	public void launchOpensLoginWithoutSessionAndMainWithOne() {
 		SlashActivity s = launch(SlashActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
 		assertEquals(null, shadowOf(s).getNextStartedActivity());
@@ -72,7 +72,7 @@ public class AccountJobsTest extends AppCase {
 	}
 
 	@Test
-	public void j2LogIn() {
+	public void logInFromTheLoginScreen() {
 		LoginActivity l = launch(LoginActivity.class);
 		View btn = l.findViewById(R.id.btn_login);
 		EditText phone = type(l, R.id.loginAccount, "1380013800");
@@ -98,7 +98,7 @@ public class AccountJobsTest extends AppCase {
 	}
 
 	@Test
-	public void j3Register() {
+	public void register() {
 		LoginActivity l = launch(LoginActivity.class);
 		l.findViewById(R.id.tv_register).performClick();
 		ResetPwdActivity r = (ResetPwdActivity) next(l);
@@ -143,7 +143,7 @@ public class AccountJobsTest extends AppCase {
 	}
 
 	@Test
-	public void j4ResetPassword() {
+	public void resetPassword() {
 		LoginActivity l = launch(LoginActivity.class);
 		l.findViewById(R.id.tv_forgetpassword).performClick();
 		ResetPwdActivity r = (ResetPwdActivity) next(l);
@@ -167,7 +167,7 @@ public class AccountJobsTest extends AppCase {
 	}
 
 	@Test
-	public void j5ChangePassword() {
+	public void changePassword() {
 		MainActivity m = main();
 		m.findViewById(R.id.image_left).performClick();
 		m.findViewById(R.id.main_userInfo).performClick();
@@ -198,7 +198,7 @@ public class AccountJobsTest extends AppCase {
 	}
 
 	@Test
-	public void j6LogOut() {
+	public void logOut() {
 		MainActivity m = main();
 		String sid = Tool.getValue("session_id");
 		m.findViewById(R.id.main_logout).performClick();

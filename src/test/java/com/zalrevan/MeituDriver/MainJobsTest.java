@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.Server;
 
-/** Main screen jobs J7-J11, J17-J19 from the logged-in start, and the rules they rest on. */
+/** Main screen jobs from the logged-in start, and the rules they rest on. */
 public class MainJobsTest extends AppCase {
 	/** Takes the trips of d1 in status 3 (m22) out of the way. */
 	static void noActiveTrip() {
@@ -69,7 +69,7 @@ public class MainJobsTest extends AppCase {
 	}
 
 	@Test
-	public void j7MainMap() {
+	public void mainMap() {
 		login();
 		MainActivity m = launch(MainActivity.class);
 		// the map is moved before the first fix: the trips around its centre come all the same
@@ -93,7 +93,7 @@ public class MainJobsTest extends AppCase {
 	}
 
 	@Test
-	public void j8TakeTripFromMap() {
+	public void takeTripFromMap() {
 		MainActivity m = main();
 		await(() -> ids(m).equals("m11 m12 m13 m13"));
 		ReservationPopup2 p = tap(m, "m12");
@@ -130,7 +130,7 @@ public class MainJobsTest extends AppCase {
 	}
 
 	@Test
-	public void j9StartWork() {
+	public void startWork() {
 		noActiveTrip();
 		MainActivity m = main();
 		settle();
@@ -170,7 +170,7 @@ public class MainJobsTest extends AppCase {
 	}
 
 	@Test
-	public void j10KnockOff() {
+	public void knockOff() {
 		noActiveTrip();
 		server.drivers.get("d1").working_status = 1;
 		server.drivers.get("d1").car_id = "c2";
@@ -185,7 +185,7 @@ public class MainJobsTest extends AppCase {
 	}
 
 	@Test
-	public void j11ResumeTrip() {
+	public void resumeTrip() {
 		MainActivity m = main();
 		await(() -> m.getString(R.string.lookInfo).equals(text(m, R.id.main_startWork)));
 		m.findViewById(R.id.main_startWork).performClick();
@@ -204,7 +204,7 @@ public class MainJobsTest extends AppCase {
 	}
 
 	@Test
-	public void j17Comments() {
+	public void comments() {
 		MainActivity m = main();
 		m.findViewById(R.id.main_comment).performClick();
 		CommentActivity c = (CommentActivity) next(m);
@@ -239,7 +239,7 @@ public class MainJobsTest extends AppCase {
 	}
 
 	@Test
-	public void j18Wallet() {
+	public void wallet() {
 		MainActivity m = main();
 		m.findViewById(R.id.main_wallet).performClick();
 		Activity w = next(m);
@@ -260,7 +260,7 @@ public class MainJobsTest extends AppCase {
 	}
 
 	@Test
-	public void j19FeeRulesAndAbout() {
+	public void feeRulesAndAbout() {
 		MainActivity m = main();
 		m.findViewById(R.id.main_feeGuide).performClick();
 		Activity r = next(m);

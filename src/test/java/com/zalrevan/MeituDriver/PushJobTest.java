@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Server;
 
-/** J20: pushes delivered as the push SDK does, to the manifest's JPushReceiver. */
+/** Pushes delivered as the push SDK does, to the manifest's JPushReceiver. */
 public class PushJobTest extends AppCase {
 
 	static void push(String action, String contentType, String masterId, String start) {
@@ -55,7 +55,7 @@ public class PushJobTest extends AppCase {
 	}
 
 	@Test
-	public void j20Pushes() {
+	public void pushes() {
 		MainActivity m = main();
 		settle(); // both surround_passenger replies of the start are in: none clears the map later
 		assertEquals("m11 m12 m13 m13", ids(m));

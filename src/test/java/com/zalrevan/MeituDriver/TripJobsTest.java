@@ -38,11 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Server;
 
-/** Trip jobs J12-J16 of shared/JOBS.md, and the rules they rest on. */
+/** Trip jobs, and the rules they rest on. */
 public class TripJobsTest extends AppCase {
 
 	@Test
-	public void j12MyTrips() {
+	public void myTrips() {
 		server.order("m25a").order_status = 5; // one trip awaiting payment, so every screen is reached
 		MainActivity main = main();
 		main.findViewById(R.id.main_title).findViewById(R.id.image_right).performClick();
@@ -91,7 +91,7 @@ public class TripJobsTest extends AppCase {
 	}
 
 	@Test
-	public void j13SearchOrders() throws Exception {
+	public void searchOrders() throws Exception {
 		clockAt(14, 25);
 		MainActivity main = main();
 		main.findViewById(R.id.main_search).performClick();
@@ -151,7 +151,7 @@ public class TripJobsTest extends AppCase {
 	}
 
 	@Test
-	public void j14StartThePickup() {
+	public void startThePickup() {
 		login();
 		TripStartOrEndActivity a = open(TripStartOrEndActivity.class, "m21");
 		View go = a.findViewById(R.id.startPickUp);
@@ -183,7 +183,7 @@ public class TripJobsTest extends AppCase {
 	}
 
 	@Test
-	public void j15DriveTheTrip() {
+	public void driveTheTrip() {
 		login();
 		gps(39.9083, 116.4068); // 477 m from 张伟's pickup, 524 m from 刘芳's
 		DrivingActivity d = open(DrivingActivity.class, "m22");
@@ -234,7 +234,7 @@ public class TripJobsTest extends AppCase {
 	}
 
 	@Test
-	public void j15CallAndCancelWithoutPosition() {
+	public void callAndCancelWithoutPosition() {
 		login();
 		DrivingActivity d = open(DrivingActivity.class, "m22");
 		ListView ps = d.findViewById(R.id.driving_passenger_list);
@@ -257,7 +257,7 @@ public class TripJobsTest extends AppCase {
 	}
 
 	@Test
-	public void j16RateThePassenger() {
+	public void rateThePassenger() {
 		login();
 		PayAndEvaluateActivity p = open(PayAndEvaluateActivity.class, "m23");
 		await(() -> p.findViewById(R.id.submitComment) != null);
